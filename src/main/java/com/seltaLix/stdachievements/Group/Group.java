@@ -1,0 +1,7 @@
+package com.seltaLix.stdachievements.Group;
+
+/**
+ * Declares no fields or methods; group data is held in GroupDetails.
+ */
+public class Group {
+}

@@ -1,0 +1,89 @@
+package com.seltaLix.stdachievements.Group;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltaLix.stdachievements.Adminstrator.UserDetails;
+import com.seltaLix.stdachievements.R;
+import com.seltaLix.stdachievements.Views.MissionsFinishedDialog;
+import com.seltaLix.stdachievements.backend.UserProperties;
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the current user's team ranking in the navigation drawer. Data comes from UserProperties
+ * and is not queried here.
+ */
+public class ToplistView {
+
+    private Context context;
+
+    private RecyclerView recyclerView;
+
+    private GroupAdapter groupAdapter;
+
+    private ProgressBar progressBar;
+
+    private List<UserDetails> usersList;
+
+    private String groupId;
+
+    public ToplistView(Context c, NavigationView navigationView) {
+        context = c;
+
+        recyclerView = navigationView.findViewById(R.id.toplistRecycler);
+
+        progressBar = navigationView.findViewById(R.id.progressBar2);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(c));
+
+        usersList = new ArrayList<>();
+        // The adapter starts with this empty list until RefreshData passes the team's users.
+        groupAdapter = new GroupAdapter(c, usersList, 1);
+
+        groupAdapter.setHasStableIds(true);
+
+        recyclerView.setAdapter(groupAdapter);
+
+        groupId = UserProperties.getInstance().getUserDetails().getGroupID();
+
+        RefreshData();
+
+
+        // RefreshData only reads cached data and returns at once, so the bar can be hidden right
+        // away.
+        progressBar.setVisibility(View.GONE);
+
+        // On each score change, the dialog is shown and the list reloaded. Any exception is
+        // swallowed; one thrown by the dialog also skips the refresh.
+        UserProperties.getInstance().setScoerChangedListener(new UserProperties.ScoerChangedListener() {
+            @Override
+            public void onScoreChanged() {
+                try {
+                    new MissionsFinishedDialog(context).tryShow();
+                    RefreshData();
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
+    public void RefreshData() {
+        GroupDetails group = UserProperties.getInstance().getMyTeamMembersList();
+        // With no team cached yet, the list is left as it was.
+        if (group != null) {
+            usersList = group.getgUsers();
+            groupAdapter.updateData(usersList, group.getgType());
+        }
+    }
+
+    public void HideList() {
+
+    }
+}

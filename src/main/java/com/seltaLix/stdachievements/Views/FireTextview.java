@@ -1,0 +1,65 @@
+package com.seltaLix.stdachievements.Views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.seltaLix.stdachievements.R;
+import com.seltaLix.stdachievements.Timeline.DataPumper;
+import com.seltaLix.stdachievements.backend.UserProperties;
+
+public class FireTextview extends androidx.appcompat.widget.AppCompatTextView {
+
+    public FireTextview(final Context context) {
+        super(context);
+        setText(R.string.unkown);
+    }
+
+    public FireTextview(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        setText(R.string.unkown);
+    }
+
+    public FireTextview(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+        setText(R.string.unkown);
+    }
+
+
+    /**
+     * Checks the name cached for this uid first. On a miss it shows the please-wait text until the
+     * fetch returns. A null uid or a fetch error shows the unknown string.
+     */
+    public void setUid(final String uid) {
+        if (uid != null) {
+
+            final String name = UserProperties.getInstance().getUserNameFromTemp(uid);
+            if(name != null){
+                setText(name);
+            }
+
+            else {
+                setText(R.string.pleasewait);
+                DataPumper.getUserName(uid, new DataPumper.UserNameListener() {
+                    @Override
+                    public void onUserNameLoaded(final String _name) {
+                        // Caching by uid lets later calls for the same uid skip the fetch.
+                        UserProperties.getInstance().setUserNameFromTemp(uid,_name);
+                        setText(_name);
+                    }
+
+                    @Override
+                    public void onError(int er) {
+                        setText(R.string.unkown);
+
+                    }
+                });
+            }
+        } else {
+            setText(R.string.unkown);
+        }
+
+
+    }
+}
