@@ -1,0 +1,114 @@
+package com.seltaLix.stdachievements.Messages;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.seltaLix.stdachievements.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Live Firestore readers for the conversations of a user. A conversation belongs to the users
+ * listed in its MESSENGER_USERS field; the query reads the collection and keeps those documents.
+ */
+public class MessangerPumper {
+
+    public interface MessangerListener {
+        void onReady(List<MessengerDetails> list);
+
+        void onError(int resID);
+    }
+
+    public interface UnreadCounterListener {
+        void onReady(int count);
+
+        void onError(int err);
+    }
+
+    /**
+     * The signed-in user's conversations, latest first. Every change calls onReady again with the
+     * whole list. Errors pass a string resource id. Returns null when nobody is signed in.
+     */
+    public static ListenerRegistration QueryMyDialogs(final MessangerListener listener) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) {
+            listener.onError(R.string.messenger_load_error);
+            return null;
+        }
+        final String myUid = user.getUid();
+        return FirebaseFirestore.getInstance().collection(MessengerDetails.MESSENGER_KEY)
+                .orderBy(MessengerDetails.MESSENGER_LAST_UPDATE, Query.Direction.DESCENDING)
+                .addSnapshotListener(new EventListener<QuerySnapshot>() {
+                    @Override
+                    public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
+                        if (e != null || snapshots == null) {
+                            listener.onError(R.string.messenger_load_error);
+                            return;
+                        }
+                        List<MessengerDetails> list = new ArrayList<>();
+                        for (DocumentSnapshot doc : snapshots) {
+                            MessengerDetails details = toDetails(doc, myUid);
+                            if (details != null)
+                                list.add(details);
+                        }
+                        listener.onReady(list);
+                    }
+                });
+    }
+
+    /**
+     * Live count of uid's conversations whose unread messages came from the other user.
+     */
+    public static void GetUnreadMsgsCount(final String uid, final UnreadCounterListener listener) {
+        if (uid == null) {
+            listener.onError(R.string.messenger_load_error);
+            return;
+        }
+        FirebaseFirestore.getInstance().collection(MessengerDetails.MESSENGER_KEY)
+                .whereEqualTo(MessengerDetails.MESSENGER_HAS_UNREAD, true)
+                .addSnapshotListener(new EventListener<QuerySnapshot>() {
+                    @Override
+                    public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
+                        if (e != null || snapshots == null) {
+                            listener.onError(R.string.messenger_load_error);
+                            return;
+                        }
+                        int count = 0;
+                        for (DocumentSnapshot doc : snapshots) {
+                            MessengerDetails details = toDetails(doc, uid);
+                            if (details != null && details.isHasUnRead())
+                                count++;
+                        }
+                        listener.onReady(count);
+                    }
+                });
+    }
+
+    /**
+     * Null when myUid is not one of the conversation's users.
+     */
+    private static MessengerDetails toDetails(DocumentSnapshot doc, String myUid) {
+        Object users = doc.get(MessengerDetails.MESSENGER_USERS);
+        if (!(users instanceof List) || !((List<?>) users).contains(myUid))
+            return null;
+
+        MessengerDetails details = new MessengerDetails();
+        details.setId(doc.getId());
+        details.setOtherUid(myUid);
+        for (Object u : (List<?>) users) {
+            if (!myUid.equals(u))
+                details.setOtherUid((String) u);
+        }
+        details.setHasUnread(Boolean.TRUE.equals(doc.getBoolean(MessengerDetails.MESSENGER_HAS_UNREAD)));
+        details.setLastMsgFrom(doc.getString(MessengerDetails.MESSENGER_LAST_MSG_FROM));
+        details.setLastUpdate(doc.getDate(MessengerDetails.MESSENGER_LAST_UPDATE));
+        return details;
+    }
+}
