@@ -110,8 +110,6 @@ public class AccountHelper {
                             public void onComplete(@NotNull Task<Void> task) {
                                 if (task.isSuccessful()) {
                                     listiner.onUpdate();
-                                } else {
-                                    listiner.onError(776);
                                 }
                             }
                         }).addOnFailureListener(new OnFailureListener() {
@@ -133,8 +131,6 @@ public class AccountHelper {
                     public void onComplete(@NotNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             listiner.onUpdate();
-                        } else {
-                            listiner.onError(774);
                         }
                     }
                 })

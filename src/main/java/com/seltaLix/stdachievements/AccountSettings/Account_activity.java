@@ -488,15 +488,11 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
                             Toast.makeText(Account_activity.this,
                                     R.string.pwd_short,
                                     Toast.LENGTH_SHORT).show();
-                            // The rejected password still reports to the counter, so the reload
-                            // and navigation can run if other updates were started.
-                            taskCount[0] = checkIfAllTasksEnd(taskCount[0]);
                         }
                     } else {
                         Toast.makeText(Account_activity.this,
                                 R.string.pwds_not_matched,
                                 Toast.LENGTH_SHORT).show();
-                        taskCount[0] = checkIfAllTasksEnd(taskCount[0]);
                     }
                 }
 

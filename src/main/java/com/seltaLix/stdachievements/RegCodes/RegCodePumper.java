@@ -157,8 +157,8 @@ public class RegCodePumper {
                     @Override
                     public void onSuccess(DocumentSnapshot doc) {
                         RegCodeDetails details = new RegCodeDetails();
-                        details.setRegCode(doc.getId());
-                        details.setRegCode_State(doc.getBoolean(RegCodeDetails.REGCODE_KEY_STATE));
+                        details.setRegCode(doc.exists() ? doc.getId() : null);
+                        details.setRegCode_State(Boolean.TRUE.equals(doc.getBoolean(RegCodeDetails.REGCODE_KEY_STATE)));
                         details.setRegCode_type(doc.getString(RegCodeDetails.REGCODE_KEY_TYPE));
                         details.setRegCode_group(doc.getString(RegCodeDetails.REGCODE_KEY_GROUP));
                         listener.onCheckFinisghed(details);
