@@ -95,6 +95,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Intent i =new Intent(context, PostsActivity.class);
                     i.putExtra(RequestsDetails.REQUESTS_KEY_TASK,requests.getTask());
                     i.putExtra("user_id",requests.getPostBy());
+                    i.putExtra("account_type",requests.getAccountTypeForRequests());
                     // NEW_TASK allows starting the activity even when the adapter was given a
                     // context that isn't an Activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

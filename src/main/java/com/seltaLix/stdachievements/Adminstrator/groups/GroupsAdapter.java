@@ -58,7 +58,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     GroupEditor_Dialog dialog=new GroupEditor_Dialog(context);
                     dialog.setGroupDataInterface(groupDataInterface);
                     dialog.createDialog(false,group).show();
-                    return false;
+                    return true;
                 }
             });
 
