@@ -169,6 +169,7 @@ public class PostsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             public void onReviewSet(PostsDetails.ReviewDetails review) {
                                 // Repopulating with the stored review switches the item back to
                                 // the read-only layout.
+                                post.setReview(review);
                                 puplateReview(viewHolder,review);
                                 viewHolder.reviewRadioGroup.setEnabled(true);
                                 viewHolder.reviewNotesEditBox.setEnabled(true);

@@ -64,8 +64,9 @@ public class PostsPumper {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        // Files are looked up under users/<postedBy>/posts/<postId>.
-                        FilesServer.deleteAllFiles(post.getPostedBy(), post.getPostId(), new FilesServer.FilesDelete() {
+                        // Files are looked up under users/<postedBy>/posts/<post_attachs_folder>.
+                        if (post.getPostAttachFolder() == null) { listner.onPostDeleted(); return; }
+                        FilesServer.deleteAllFiles(post.getPostedBy(), post.getPostAttachFolder(), new FilesServer.FilesDelete() {
                             @Override
                             public void onFilesDelete() {
                                 listner.onPostDeleted();
