@@ -115,7 +115,7 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
         } else finish();
 
         // Image loading is a no-op, so avatars are never drawn.
-        adapter = new MessagesListAdapter<>(userId, new ImageLoader() {
+        adapter = new MessagesListAdapter<>(uid, new ImageLoader() {
             @Override
             public void loadImage(ImageView imageView, String url, Object payload) {
 
