@@ -129,11 +129,12 @@ public class MSGPumper {
 
 
     /**
-     * Adds the message first, then updates the messenger document in a separate batch. So the
-     * message can exist even when the second step fails with QUERY_ERROR_WHILE_SEND.
+     * Updates the messenger document first, then adds the message, so a reader who sees the
+     * message and marks the conversation read does so after it was marked unread. A missing
+     * messenger document fails with QUERY_ERROR_WHILE_SEND and adds nothing.
      */
     public static void sendMsg(final String myUid, final String messangerID, final Message msg, final MsgListener listener) {
-        Map<String, Object> msgMap = new HashMap<>();
+        final Map<String, Object> msgMap = new HashMap<>();
 
         msgMap.put(Message.MESSAGES_FROM, myUid);
         msgMap.put(Message.MESSAGES_BODY, msg.getText());
@@ -144,51 +145,42 @@ public class MSGPumper {
 
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.collection(MessengerDetails.MESSENGER_KEY).document(messangerID)
-                .collection(MessageDetails.MESSAGES_KEY)
-                .add(msgMap)
-                .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
-                    @Override
-                    public void onSuccess(DocumentReference documentReference) {
-                        // The server timestamp is not read back, so the returned Message carries
-                        // device time and msg's author.
-                        final Message message = new Message(documentReference.getId(), msg.getText(), msg.getUser(), new Date(System.currentTimeMillis()));
+        WriteBatch batch = db.batch();
 
-                        WriteBatch batch = db.batch();
+        DocumentReference docRef = db.collection(MessengerDetails.MESSENGER_KEY).document(messangerID);
 
-                        DocumentReference docRef = db.collection(MessengerDetails.MESSENGER_KEY).document(messangerID);
+        batch.update(docRef, MessengerDetails.MESSENGER_LAST_UPDATE, FieldValue.serverTimestamp(), MessengerDetails.MESSENGER_HAS_UNREAD, true,
+                MessengerDetails.MESSENGER_LAST_MSG_FROM, myUid);
 
-                        batch.update(docRef, MessengerDetails.MESSENGER_LAST_UPDATE, FieldValue.serverTimestamp());
-
-                        DocumentReference docRef2 = db.collection(MessengerDetails.MESSENGER_KEY).document(messangerID);
-
-                        // Same document as the update above. Both set the timestamp, and this one
-                        // also sets the unread flag and the sender, so all three fields end up
-                        // written.
-                        batch.update(docRef2, MessengerDetails.MESSENGER_LAST_UPDATE, FieldValue.serverTimestamp(), MessengerDetails.MESSENGER_HAS_UNREAD, true,
-                                MessengerDetails.MESSENGER_LAST_MSG_FROM, myUid);
-
-                        batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
+        batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                db.collection(MessengerDetails.MESSENGER_KEY).document(messangerID)
+                        .collection(MessageDetails.MESSAGES_KEY)
+                        .add(msgMap)
+                        .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                             @Override
-                            public void onSuccess(Void aVoid) {
-                                listener.onSet(message);
+                            public void onSuccess(DocumentReference documentReference) {
+                                // The server timestamp is not read back, so the returned Message
+                                // carries device time and msg's author.
+                                listener.onSet(new Message(documentReference.getId(), msg.getText(), msg.getUser(), new Date(System.currentTimeMillis())));
                             }
-                        }).addOnFailureListener(new OnFailureListener() {
+                        })
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                listener.onError(QUERY_ERROR_WHILE_SEND);
+                                // 349 means the conversation was marked but the message itself
+                                // was not added. 347 means nothing was written.
+                                listener.onError(QUERY_ERROR_NOTIME_WHILE_SEND);
                             }
                         });
-                    }
-                })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(Exception e) {
-                        // 349 means the message itself was not added. 347 means only the follow-up
-                        // batch failed.
-                        listener.onError(QUERY_ERROR_NOTIME_WHILE_SEND);
-                    }
-                });
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                listener.onError(QUERY_ERROR_WHILE_SEND);
+            }
+        });
     }
 
     private static final int QUERY_ERROR_WHILE_SEND = 347;
