@@ -255,8 +255,7 @@ public class AccountHelper {
 
     /**
      * The error codes distinguish the failing step: 783 for Firestore field updates, 788 for the
-     * avatar, 776 and 777 for email, 774 and 775 for the reset mail, and 888 and 889 for the
-     * password.
+     * avatar, 776 and 777 for email, 775 for the reset mail, and 888 and 889 for the password.
      */
     public interface OnUpdateListener {
         void onUpdate();

@@ -242,6 +242,7 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
                     new FilesServer.PpicListener() {
                         @Override
                         public void onPicSaved() {
+                            UserProperties.getInstance().setUserPpicFromTemp(uid, null);
                             reloadPpic();
                             loadingDialog.dismiss();
                         }

@@ -189,7 +189,7 @@ public class Registration extends AppCompatActivity implements Validator.Validat
 
                     regHelper.RegisterNewUser(Email, Password, Name, Phone  ,account_type , codeDetails.getRegCode_group());
 
-            }else if (!codeDetails.getRegCode_State()){
+            }else if (codeDetails.getRegCode() != null){
                 //this reg code was used before
                 loadingDialog.dismiss();
                 Toast.makeText(getBaseContext(), R.string.used_regcode, Toast.LENGTH_LONG).show();
