@@ -46,6 +46,9 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // Created off screen: its menu stays out until the pager selects its tab, or it would hide
+        // the Groups tab's add button.
+        setMenuVisibility(false);
         // Keeps this fragment instance across configuration changes instead of recreating it.
         setRetainInstance(true);
 

@@ -44,6 +44,9 @@ public class Requests_admin_freg extends Fragment implements RequestsPumper.Requ
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // Created off screen: its menu stays out until the pager selects its tab, or it would hide
+        // the Groups tab's add button.
+        setMenuVisibility(false);
         // The retained instance keeps its fields across configuration changes, but onCreateView
         // still runs again and rebuilds the list and adapter.
         setRetainInstance(true);
