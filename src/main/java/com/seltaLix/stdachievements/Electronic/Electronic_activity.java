@@ -70,12 +70,6 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
         ((Button) findViewById(R.id.myteam_button)).setOnClickListener(this);
         ((Button) findViewById(R.id.msgadmin_button)).setOnClickListener(this);
         ((Button) findViewById(R.id.logout_button)).setOnClickListener(this);
-        UserProperties.getInstance().setScoerChangedListener(new UserProperties.ScoerChangedListener() {
-            @Override
-            public void onScoreChanged() {
-                new MissionsFinishedDialog(Electronic_activity.this).tryShow();
-            }
-        });
     }
 
     /*
@@ -90,6 +84,13 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
     @Override
     protected void onStart() {
         super.onStart();
+        // Other screens take the one score listener over, so it is set again whenever home shows.
+        UserProperties.getInstance().setScoerChangedListener(new UserProperties.ScoerChangedListener() {
+            @Override
+            public void onScoreChanged() {
+                new MissionsFinishedDialog(Electronic_activity.this).tryShow();
+            }
+        });
     }
 
     @Override

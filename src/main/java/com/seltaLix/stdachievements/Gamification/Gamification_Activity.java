@@ -124,6 +124,7 @@ public class Gamification_Activity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+        toplistManager.ListenScores();
     }
 
     @Override

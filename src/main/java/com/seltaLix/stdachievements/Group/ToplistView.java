@@ -59,9 +59,15 @@ public class ToplistView {
         // RefreshData only reads cached data and returns at once, so the bar can be hidden right
         // away.
         progressBar.setVisibility(View.GONE);
+    }
 
-        // On each score change, the dialog is shown and the list reloaded. Any exception is
-        // swallowed; one thrown by the dialog also skips the refresh.
+    /**
+     * Other screens take the one score listener over, so the home calls this whenever it shows:
+     * the list is reloaded, then on each score change the dialog is shown and the list reloaded.
+     * Any exception is swallowed; one thrown by the dialog also skips the refresh.
+     */
+    public void ListenScores() {
+        RefreshData();
         UserProperties.getInstance().setScoerChangedListener(new UserProperties.ScoerChangedListener() {
             @Override
             public void onScoreChanged() {
