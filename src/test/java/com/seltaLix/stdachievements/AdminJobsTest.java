@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -45,6 +46,7 @@ import java.util.Map;
 
 /** The admin's home: tabs and badges, drawer, requests, inbox and the admins list (issue 5). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h9000dp")
 public class AdminJobsTest {
 
     // helpers, also used by the other Admin* tests
