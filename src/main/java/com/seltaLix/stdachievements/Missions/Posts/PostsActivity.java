@@ -259,11 +259,11 @@ public class PostsActivity extends AppCompatActivity implements LoadingDialog.Lo
 
     @Override
     public void showLoadingDialog() {
-        if (!loadingDialog.isShowing()) loadingDialog.show();
+        loadingDialog.show();
     }
 
     @Override
     public void hideLoadingDialog() {
-        if (loadingDialog.isShowing()) loadingDialog.dismiss();
+        loadingDialog.dismiss();
     }
 }

@@ -49,7 +49,7 @@ public class PostsDetails {
     }
 
     public void setPostDate(Date date) {
-        PostDate = date == null ? "" : Utilities.getDurationFromDate(date);
+        PostDate = Utilities.getDurationFromDate(date);
     }
 
     public String getPostDate() {
@@ -140,7 +140,7 @@ public class PostsDetails {
         }
 
         public void setReviewDate(Date date) {
-            ReviewDate = date == null ? "" : Utilities.getDurationFromDate(date);
+            ReviewDate = Utilities.getDurationFromDate(date);
         }
 
         public String getReviewDate() {
