@@ -1,4 +1,4 @@
-// Stand-in for Firebase's com.google.firebase.firestore.Query: equality filters, ordering and a limit
+// Stand-in for Firebase's com.google.firebase.firestore.Query: equality and array-contains filters, ordering and a limit
 // over the direct documents of one collection of the in-memory FirebaseFirestore.
 package com.google.firebase.firestore;
 
@@ -17,7 +17,7 @@ public class Query {
     public enum Direction { ASCENDING, DESCENDING }
 
     final String path;
-    private final List<Object[]> filters; // {field, value}
+    private final List<Object[]> filters; // {field, value}, or {field, value, true} for array-contains
     private final List<Object[]> orders;  // {field, Direction}
     private final long limit;
 
@@ -31,6 +31,12 @@ public class Query {
     public Query whereEqualTo(String field, Object value) {
         List<Object[]> f = new ArrayList<>(filters);
         f.add(new Object[]{field, FirebaseFirestore.value(value, null)});
+        return new Query(path, f, orders, limit);
+    }
+
+    public Query whereArrayContains(String field, Object value) {
+        List<Object[]> f = new ArrayList<>(filters);
+        f.add(new Object[]{field, FirebaseFirestore.value(value, null), true});
         return new Query(path, f, orders, limit);
     }
 
@@ -70,7 +76,9 @@ public class Query {
                 if (e.getKey().indexOf('/', prefix.length()) >= 0) continue;
                 Map<String, Object> data = e.getValue();
                 for (Object[] f : filters)
-                    if (!data.containsKey(f[0]) || compare(data.get(f[0]), f[1]) != 0) continue docs;
+                    if (!data.containsKey(f[0]) || (f.length > 2
+                            ? !(data.get(f[0]) instanceof List && ((List<?>) data.get(f[0])).contains(f[1]))
+                            : compare(data.get(f[0]), f[1]) != 0)) continue docs;
                 for (Object[] o : orders)
                     if (!data.containsKey(o[0])) continue docs;
                 out.add(new QueryDocumentSnapshot(new DocumentReference(e.getKey()), FirebaseFirestore.read(e.getKey())));

@@ -180,6 +180,10 @@ public class AdminGroupsTest {
         assertEquals(gid, field("users/" + uid, "g_id"));
         assertEquals(a.getString(R.string.user_unblocked), ShadowToast.getTextOfLatestToast());
         assertNull(row(rv, "Blocked " + tag));
+
+        select(R.id.spinner_account_type, 3); // the admins position leaves the blocked list
+        assertTrue(rv.getAdapter() instanceof GroupsAdapter);
+        assertEquals(View.VISIBLE, view(R.id.spinner_level).getVisibility());
     }
 
     private GroupActivity group(String gid) {

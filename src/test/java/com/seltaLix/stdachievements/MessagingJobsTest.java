@@ -291,6 +291,10 @@ public class MessagingJobsTest {
         String idC = messageFrom(emailC, uidA, "c1");
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
+        // C opens that chat again: A's older message there does not make C's newest one read
+        signIn(emailC);
+        chat(openMessenger(uidA));
+        assertEquals("2", badge.getText().toString());
 
         signIn(emailA);
         chat(new Intent(home, MessangerActivity.class).putExtra("users", uidC).putExtra(MessengerDetails.MESSENGER_KEY, idC));

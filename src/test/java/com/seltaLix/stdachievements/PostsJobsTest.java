@@ -392,6 +392,7 @@ public class PostsJobsTest {
         assertEquals(View.GONE, vis(r, R.id.editReviewLayout));
         assertEquals(str(R.string.review_3), text(r, R.id.reviewMarkView));
         assertEquals("Judge", text(r, R.id.reviewerUsername));
+        assertEquals(Utilities.getDurationFromDate(new Date()), text(r, R.id.reviewDate));
         assertEquals(View.VISIBLE, vis(r, R.id.g_review_layout));
         assertEquals(R.mipmap.e_excellent, shadowOf(((ImageView) r.findViewById(R.id.reviwe_imge_excellent)).getDrawable()).getCreatedFromResId());
 

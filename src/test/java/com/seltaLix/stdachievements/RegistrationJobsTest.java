@@ -199,6 +199,13 @@ public class RegistrationJobsTest {
         assertEquals(500, saved.getHeight());
         // ppicView was reloaded and handed the stored picture to the image loader
         assertEquals(stored.get(0), UserProperties.getInstance().getUserPpicFromTemp(uid));
+
+        // a second picture replaces the first, and the loader is handed the new one
+        pickAndCrop(welcome);
+        List<StorageReference> second = ppics(uid);
+        assertEquals(1, second.size());
+        assertNotEquals(stored.get(0), second.get(0));
+        assertEquals(second.get(0), UserProperties.getInstance().getUserPpicFromTemp(uid));
     }
 
     @Test

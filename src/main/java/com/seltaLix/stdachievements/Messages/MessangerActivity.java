@@ -212,11 +212,6 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
                                 from = meAurhor;
                             } else {
                                 from = otherAurhor;
-
-                                // a message from the other side has been seen, so clear the unread flag
-                                db
-                                        .collection(MessengerDetails.MESSENGER_KEY)
-                                        .document(messangerId).update(MessengerDetails.MESSENGER_HAS_UNREAD, false);
                             }
 
                             Message msg = new Message(dc.getDocument().getId(), dc.getDocument().getString(Message.MESSAGES_BODY)
@@ -230,6 +225,13 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
                             adapter.notifyDataSetChanged();
                         }
                     }
+
+                    // the unread flag belongs to the newest message, so it is cleared only when
+                    // the other side wrote that one
+                    if (!uid.equals(task.getDocuments().get(task.size() - 1).getString(Message.MESSAGES_FROM)))
+                        db
+                                .collection(MessengerDetails.MESSENGER_KEY)
+                                .document(messangerId).update(MessengerDetails.MESSENGER_HAS_UNREAD, false);
 
 
                 }

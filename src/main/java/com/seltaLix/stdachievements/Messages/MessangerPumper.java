@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Live Firestore readers for the conversations of a user. A conversation belongs to the users
- * listed in its MESSENGER_USERS field; the query reads the collection and keeps those documents.
+ * listed in its MESSENGER_USERS field, and the queries ask only for those.
  */
 public class MessangerPumper {
 
@@ -44,6 +44,7 @@ public class MessangerPumper {
         }
         final String myUid = user.getUid();
         return FirebaseFirestore.getInstance().collection(MessengerDetails.MESSENGER_KEY)
+                .whereArrayContains(MessengerDetails.MESSENGER_USERS, myUid)
                 .orderBy(MessengerDetails.MESSENGER_LAST_UPDATE, Query.Direction.DESCENDING)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -54,9 +55,7 @@ public class MessangerPumper {
                         }
                         List<MessengerDetails> list = new ArrayList<>();
                         for (DocumentSnapshot doc : snapshots) {
-                            MessengerDetails details = toDetails(doc, myUid);
-                            if (details != null)
-                                list.add(details);
+                            list.add(toDetails(doc, myUid));
                         }
                         listener.onReady(list);
                     }
@@ -72,6 +71,7 @@ public class MessangerPumper {
             return;
         }
         FirebaseFirestore.getInstance().collection(MessengerDetails.MESSENGER_KEY)
+                .whereArrayContains(MessengerDetails.MESSENGER_USERS, uid)
                 .whereEqualTo(MessengerDetails.MESSENGER_HAS_UNREAD, true)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -82,8 +82,7 @@ public class MessangerPumper {
                         }
                         int count = 0;
                         for (DocumentSnapshot doc : snapshots) {
-                            MessengerDetails details = toDetails(doc, uid);
-                            if (details != null && details.isHasUnRead())
+                            if (toDetails(doc, uid).isHasUnRead())
                                 count++;
                         }
                         listener.onReady(count);
@@ -91,14 +90,8 @@ public class MessangerPumper {
                 });
     }
 
-    /**
-     * Null when myUid is not one of the conversation's users.
-     */
     private static MessengerDetails toDetails(DocumentSnapshot doc, String myUid) {
         Object users = doc.get(MessengerDetails.MESSENGER_USERS);
-        if (!(users instanceof List) || !((List<?>) users).contains(myUid))
-            return null;
-
         MessengerDetails details = new MessengerDetails();
         details.setId(doc.getId());
         details.setOtherUid(myUid);

@@ -174,6 +174,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             FilesServer.setPpic(myDetails.getUid(), resultUri, new FilesServer.PpicListener() {
                 @Override
                 public void onPicSaved() {
+                    UserProperties.getInstance().setUserPpicFromTemp(myDetails.getUid(), null);
                     reloadPpic();
                     loadingDialog.dismiss();
                 }

@@ -203,6 +203,8 @@ private boolean isGroupsQuery=false;
                 isGroupsQuery=true;
             if(position==SPINNER_ACCOUNT_G)
                 isGroupsQuery=true;
+            if(position==SPINNER_ACCOUNT_A)
+                isGroupsQuery=true;
             if(position==SPINNER_BLOCKED)
                 isGroupsQuery=false;
 
