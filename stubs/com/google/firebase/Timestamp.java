@@ -47,9 +47,4 @@ public final class Timestamp implements Comparable<Timestamp> {
     public int hashCode() {
         return (int) (seconds ^ (seconds >>> 32)) * 31 + nanoseconds;
     }
-
-    @Override
-    public String toString() {
-        return "Timestamp(seconds=" + seconds + ", nanoseconds=" + nanoseconds + ")";
-    }
 }

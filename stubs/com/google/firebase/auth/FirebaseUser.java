@@ -29,12 +29,6 @@ public class FirebaseUser {
         }
     }
 
-    public String getDisplayName() {
-        synchronized (auth) {
-            return displayName;
-        }
-    }
-
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         synchronized (auth) {
             if (request.getDisplayName() != null) displayName = request.getDisplayName();

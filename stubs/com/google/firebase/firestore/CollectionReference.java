@@ -14,14 +14,6 @@ public class CollectionReference extends Query {
         super(path, new ArrayList<Object[]>(), new ArrayList<Object[]>(), -1);
     }
 
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     public DocumentReference document(String id) {
         if (id == null) throw new NullPointerException("Provided document path must not be null.");
         return new DocumentReference(FirebaseFirestore.checkPath(path + "/" + id, 0));

@@ -133,9 +133,4 @@ public class StorageReference {
     public int hashCode() {
         return path.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "gs://stand-in" + getPath();
-    }
 }

@@ -6,12 +6,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -117,71 +113,5 @@ public abstract class StorageTask<T> extends Task<T> {
     public StorageTask<T> addOnFailureListener(Activity a, OnFailureListener l) {
         task.addOnFailureListener(a, l);
         return this;
-    }
-
-    @Override
-    public StorageTask<T> addOnCompleteListener(OnCompleteListener<T> l) {
-        task.addOnCompleteListener(l);
-        return this;
-    }
-
-    @Override
-    public StorageTask<T> addOnCompleteListener(Executor e, OnCompleteListener<T> l) {
-        task.addOnCompleteListener(e, l);
-        return this;
-    }
-
-    @Override
-    public StorageTask<T> addOnCompleteListener(Activity a, OnCompleteListener<T> l) {
-        task.addOnCompleteListener(a, l);
-        return this;
-    }
-
-    @Override
-    public StorageTask<T> addOnCanceledListener(OnCanceledListener l) {
-        task.addOnCanceledListener(l);
-        return this;
-    }
-
-    @Override
-    public StorageTask<T> addOnCanceledListener(Executor e, OnCanceledListener l) {
-        task.addOnCanceledListener(e, l);
-        return this;
-    }
-
-    @Override
-    public StorageTask<T> addOnCanceledListener(Activity a, OnCanceledListener l) {
-        task.addOnCanceledListener(a, l);
-        return this;
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Continuation<T, R> c) {
-        return task.continueWith(c);
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Executor e, Continuation<T, R> c) {
-        return task.continueWith(e, c);
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Continuation<T, Task<R>> c) {
-        return task.continueWithTask(c);
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Executor e, Continuation<T, Task<R>> c) {
-        return task.continueWithTask(e, c);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(SuccessContinuation<T, R> c) {
-        return task.onSuccessTask(c);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(Executor e, SuccessContinuation<T, R> c) {
-        return task.onSuccessTask(e, c);
     }
 }

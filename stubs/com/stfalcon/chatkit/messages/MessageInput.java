@@ -42,7 +42,7 @@ public class MessageInput extends LinearLayout {
             @Override
             public void onClick(View v) {
                 String text = input.getText().toString();
-                if (text.trim().isEmpty() || listener == null) return;
+                if (text.isEmpty() || listener == null) return;
                 if (listener.onSubmit(text)) input.setText("");
             }
         });

@@ -33,16 +33,6 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Safe when the dialog is not showing.
-     */
-    @Override
-    public void dismiss() {
-        if (isShowing()) {
-            super.dismiss();
-        }
-    }
-
-    /**
      * Implemented by screens that let their adapters show and hide a loading dialog.
      */
     public interface LoadingInterface {

@@ -21,11 +21,6 @@ public class Author implements IUser {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public String getAvatar() {
         return avatar;
     }

@@ -27,11 +27,6 @@ public class Message implements IMessage {
     }
 
     @Override
-    public String getId() {
-        return id;
-    }
-
-    @Override
     public String getText() {
         return text;
     }

@@ -74,7 +74,7 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
         Utilities.coloActivity(this, UserProperties.getInstance().getUserDetails().getAccountType());
 
         uid = UserProperties.getInstance().getUserDetails().getUid();
-        meAurhor = new Author(uid, UserProperties.getInstance().getUserDetails().getName(), "");
+        meAurhor = new Author(uid, "سعيد يوسف", "");
 
         messagesList = findViewById(R.id.messagesList);
         messagesList.forceLayout();
@@ -108,7 +108,7 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
 
 
             if (userId != null && messangerId != null) {
-                otherAurhor = new Author(userId, UserName, "");
+                otherAurhor = new Author(userId, "رامي خليل", "");
                 RefreshMsgs();
             } else finish();
 
