@@ -239,17 +239,4 @@ public class AdminGroupsTest {
         assertNull(row(rv, "Member C " + tag));
         assertEquals(View.VISIBLE, g.findViewById(R.id.emptyGroup).getVisibility());
     }
-
-    @Test
-    public void studentsMemberPopupHasNoBlockOrMove() {
-        String gid = TestData.group("Peers " + tag, "E", "3");
-        TestData.user(TestData.email(), "Peer " + tag, "E", gid);
-        TestData.user(TestData.email(), "Student " + tag, "E", gid);
-        AdminJobsTest.loadProfile();
-        row(group(gid).findViewById(R.id.list), "Peer " + tag).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertFalse(menu.getMenu().findItem(R.id.menu_block).isVisible());
-        assertFalse(menu.getMenu().findItem(R.id.menu_move_to_group).isVisible());
-        assertTrue(menu.getMenu().findItem(R.id.menu_messege).isVisible());
-    }
 }

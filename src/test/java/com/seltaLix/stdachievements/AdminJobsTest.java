@@ -138,16 +138,12 @@ public class AdminJobsTest {
         String other = TestData.user(TestData.email(), "Inbox Friend", "E", "none");
         String me = admin("Head Admin");
         pic(me);
-        put("messenger/" + chatId(me, other), "users", Arrays.asList(me, other), "has_unread", true,
-                "last_msg_from", me, "last_update", new Date());
         Admin_activity a = home();
         TabLayout tabs = a.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals(a.getString(R.string.menu_groups), tabs.getTabAt(0).getText());
         assertEquals(a.getString(R.string.menu_requests), tabs.getTabAt(1).getText());
         assertEquals(a.getString(R.string.menu_inbox), tabs.getTabAt(2).getText());
-        // the only conversation's unread message is the admin's own: no badge
-        assertFalse(tabs.getTabAt(2).getOrCreateBadge().isVisible());
 
         BadgeDrawable requests = tabs.getTabAt(1).getOrCreateBadge();
         int before = requests.isVisible() ? requests.getNumber() : 0;
@@ -157,9 +153,6 @@ public class AdminJobsTest {
         assertTrue(requests.isVisible());
         assertEquals(before + 2, requests.getNumber());
 
-        put("messenger/" + chatId(me, other), "last_msg_from", other);
-        assertTrue(tabs.getTabAt(2).getOrCreateBadge().isVisible());
-        assertEquals(1, tabs.getTabAt(2).getOrCreateBadge().getNumber());
 
         NavigationView nav = a.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0);
@@ -204,17 +197,25 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void inboxListsConversationsMarksUnreadAndATapOpensTheChat() throws Exception {
+    public void inboxListsConversationsBadgesUnreadAndATapOpensTheChatThatReadsIt() throws Exception {
         String friend = TestData.user(TestData.email(), "Chatty Friend", "E", "none");
         pic(friend);
         String quiet = TestData.user(TestData.email(), "Quiet Friend", "G", "none");
         String me = admin("Inbox Admin");
-        Date time = new Date(System.currentTimeMillis() - 5 * 60_000L);
-        put("messenger/" + chatId(me, friend), "users", Arrays.asList(me, friend), "has_unread", true,
-                "last_msg_from", friend, "last_update", time);
+        // the admin's own unread message: no badge
         put("messenger/" + chatId(me, quiet), "users", Arrays.asList(me, quiet), "has_unread", true,
                 "last_msg_from", me, "last_update", new Date());
         Admin_activity a = home();
+        BadgeDrawable badge = ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(2).getOrCreateBadge();
+        assertFalse(badge.isVisible());
+
+        Date time = new Date(System.currentTimeMillis() - 5 * 60_000L);
+        FirebaseFirestore.getInstance().collection("messenger").document(chatId(me, friend)).collection("messages")
+                .add(StudentHomeTest.map("from", friend, "body", "hi", "time", time));
+        put("messenger/" + chatId(me, friend), "users", Arrays.asList(me, friend), "has_unread", true,
+                "last_msg_from", friend, "last_update", time);
+        assertTrue(badge.isVisible());
+        assertEquals(1, badge.getNumber());
         RecyclerView rv = list(a, 2, R.id.messengerList);
         View unread = row(rv, "Chatty Friend"), read = row(rv, "Quiet Friend");
         assertNotNull(find(unread, Utilities.getDurationFromDate(time)));
@@ -229,6 +230,9 @@ public class AdminJobsTest {
         assertEquals(MessangerActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(friend, i.getStringExtra("users"));
         assertEquals(chatId(me, friend), i.getStringExtra("messenger"));
+        Robolectric.buildActivity(MessangerActivity.class, i).setup();
+        TestData.idle();
+        assertFalse(badge.isVisible());
     }
 
     @Test

@@ -23,13 +23,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.badge.BadgeDrawable;
-import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
-import com.seltaLix.stdachievements.Adminstrator.Admin_activity;
 import com.seltaLix.stdachievements.Electronic.Electronic_activity;
 import com.seltaLix.stdachievements.Messages.MessageDetails;
 import com.seltaLix.stdachievements.Messages.MessangerActivity;
@@ -299,30 +296,6 @@ public class MessagingJobsTest {
         signIn(emailA);
         chat(new Intent(home, MessangerActivity.class).putExtra("users", uidC).putExtra(MessengerDetails.MESSENGER_KEY, idC));
         assertEquals("1", badge.getText().toString());
-    }
-
-    @Test
-    public void adminInboxListsConversationsAndBadgeFollowsReads() {
-        String emailS = student("Sami");
-        String emailAd = TestData.email();
-        String uidAd = TestData.user(emailAd, "Admin", "A", null);
-        signIn(emailAd);
-        Admin_activity home = Robolectric.buildActivity(Admin_activity.class).setup().get();
-        TestData.idle();
-        BadgeDrawable badge = ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).getOrCreateBadge();
-        RecyclerView inbox = home.findViewById(R.id.messengerList);
-        assertFalse(badge.isVisible());
-
-        messageFrom(emailS, uidAd, "hello admin");
-        assertTrue(badge.isVisible());
-        assertEquals(1, badge.getNumber());
-        assertEquals(1, inbox.getAdapter().getItemCount());
-        assertEquals("Sami", ((TextView) row(inbox, 0).findViewById(R.id.name_textview)).getText().toString());
-
-        signIn(emailAd);
-        row(inbox, 0).performClick();
-        chat(shadowOf(home).getNextStartedActivity());
-        assertFalse(badge.isVisible());
     }
 
     @Test

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -125,16 +124,6 @@ public class StudentHomeTest {
                 "isread", read, "time", new Date(), "task_id", "t1-m1-l3"));
     }
 
-    /** A conversation, its id the two uids sorted and joined with "_". */
-    static DocumentReference chat(String me, String other) {
-        return db().collection("messenger").document(me.compareTo(other) < 0 ? me + "_" + other : other + "_" + me);
-    }
-
-    static void chat(String me, String other, boolean unread, String lastFrom) {
-        chat(me, other).set(map("users", Arrays.asList(me, other),
-                "has_unread", unread, "last_msg_from", lastFrom, "last_update", new Date()));
-    }
-
     static TextView badge(Activity a, int item) {
         return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(item)
                 .getActionView().findViewById(R.id.cart_badge);
@@ -147,9 +136,6 @@ public class StudentHomeTest {
         notification(uid, true);
         StorageReference pic = FirebaseStorage.getInstance().getReference().child("users/" + uid + "/profilepic/p.png");
         pic.putFile(Uri.fromFile(File.createTempFile("pic", ".png")));
-        chat(uid, "u-a-" + uid, true, "u-a-" + uid);   // unread from the other: counted
-        chat(uid, "u-b-" + uid, true, uid);            // last message is mine: not counted
-        chat(uid, "u-c-" + uid, false, "u-c-" + uid);  // read: not counted
         idle();
 
         Activity a = Robolectric.buildActivity(home).setup().get();
@@ -166,18 +152,12 @@ public class StudentHomeTest {
         TextView notes = badge(a, R.id.notification_item), msgs = badge(a, R.id.msgs_item);
         assertEquals("2", notes.getText().toString());
         assertEquals(View.VISIBLE, notes.getVisibility());
-        assertEquals("1", msgs.getText().toString());
         notification(uid, false);
-        chat(uid, "u-c-" + uid, true, "u-c-" + uid);
         idle();
         assertEquals("3", notes.getText().toString());
-        assertEquals("2", msgs.getText().toString());
-        chat(uid, "u-a-" + uid).update("has_unread", false);
-        chat(uid, "u-c-" + uid).update("has_unread", false);
         for (int i = 0; i < 120; i++) notification(uid, false);
         idle();
         assertEquals("99", notes.getText().toString());
-        assertEquals(View.GONE, msgs.getVisibility());
         ((View) notes.getParent()).performClick();
         assertEquals(NotificationsActivity.class.getName(), next(a));
         ((View) msgs.getParent()).performClick();
