@@ -91,11 +91,11 @@ public class MessangerPumper {
     }
 
     private static MessengerDetails toDetails(DocumentSnapshot doc, String myUid) {
-        Object users = doc.get(MessengerDetails.MESSENGER_USERS);
+        List<?> users = (List<?>) doc.get(MessengerDetails.MESSENGER_USERS);
         MessengerDetails details = new MessengerDetails();
         details.setId(doc.getId());
         details.setOtherUid(myUid);
-        for (Object u : (List<?>) users) {
+        for (Object u : users) {
             if (!myUid.equals(u))
                 details.setOtherUid((String) u);
         }
