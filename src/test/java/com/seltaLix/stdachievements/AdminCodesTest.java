@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -121,6 +123,20 @@ public class AdminCodesTest {
         assertEquals(true, field("reg_codes/" + code, "state"));
         assertEquals("A", field("reg_codes/" + code, "type"));
         assertEquals("ADMINS-GROUP-ID", field("reg_codes/" + code, "group"));
+
+        // Create before the groups have loaded makes no code and says there is no group
+        Set<String> before = codes();
+        shadowOf(a).clickMenuItem(R.id.add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestData.idle();
+        assertEquals(before, codes());
+        assertEquals(a.getString(R.string.no_groups), ShadowToast.getTextOfLatestToast());
+
+        // offline the codes never load, and an added code is still listed
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open();
+        addCode(2, null);
     }
 
     private void menu(View row, int item) {
@@ -150,5 +166,19 @@ public class AdminCodesTest {
         menu(row(rv, code), R.id.menu_delete);
         assertNull(field("reg_codes/" + code, "state"));
         assertNull(row(rv, code));
+
+        // two rows deleted before the first reply: each removes its own row
+        for (String c : new String[]{"del1" + tag, "del2" + tag, "del3" + tag})
+            put("reg_codes/" + c, "state", true, "group", "none", "type", "E");
+        open();
+        for (View r : new View[]{row(rv, "del1" + tag), row(rv, "del2" + tag)}) {
+            r.performClick();
+            PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().findItem(R.id.menu_delete));
+        }
+        TestData.idle();
+        assertNull(row(rv, "del1" + tag));
+        assertNull(row(rv, "del2" + tag));
+        assertNotNull(row(rv, "del3" + tag));
     }
 }

@@ -121,6 +121,11 @@ public class RegCodeDialog {
                     details.setRegCode_type("A");
                     details.setRegCode_group("ADMINS-GROUP-ID");
 
+                } else if (groupDetails == null || spinner_groups.getVisibility() != View.VISIBLE
+                        || spinner_groups.getSelectedItemPosition() < 0) {
+                    // The groups are still loading, or none matches the account type.
+                    Toast.makeText(activity, R.string.no_groups, Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     details.setRegCode_group(groupDetails.get(spinner_groups.getSelectedItemPosition()).getgId());
                     details.setRegCode_type(groupDetails.get(spinner_groups.getSelectedItemPosition()).getgType());

@@ -93,7 +93,9 @@ public class RegCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void RenderData(GroupDetails data) {
-                    viewHolder.regcode_group.setText(data.getgName());
+                    // A holder recycled for another row before the reply came keeps that row's name.
+                    if (viewHolder.getAdapterPosition() == position)
+                        viewHolder.regcode_group.setText(data.getgName());
                 }
 
                 @Override
@@ -101,7 +103,8 @@ public class RegCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 @Override
                 public void Error(int error) {
-                    viewHolder.regcode_group.setText(R.string.unkown);
+                    if (viewHolder.getAdapterPosition() == position)
+                        viewHolder.regcode_group.setText(R.string.unkown);
                 }
             });
         }
@@ -168,7 +171,8 @@ public class RegCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             RegCodePumper.DeleteRegCode(data.getRegCode(), new RegCodePumper.RegCodeDeleteListener() {
                                 @Override
                                 public void onCodeDeleted() {
-                                    list.remove(position);
+                                    // Removed by item, since earlier deletes may have moved it.
+                                    list.remove(data);
                                     // Redraws every row, so rows after the removed one rebind with
                                     // their new positions.
                                     notifyDataSetChanged();

@@ -66,6 +66,10 @@ public class RegCodesManager_activity extends AppCompatActivity implements RegCo
         recyclerView = (RecyclerView)findViewById(R.id.codes_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
+        // An empty list until the codes load, so a code added before then is listed too.
+        codeList = new ArrayList<>();
+        regCodeAdapter = new RegCodesAdapter(this, codeList);
+        recyclerView.setAdapter(regCodeAdapter);
 
         spinner.setSelection(2);
 
@@ -120,6 +124,7 @@ public class RegCodesManager_activity extends AppCompatActivity implements RegCo
                 public void onCodeSet(RegCodeDetails codeDetails) {
                     RegCodesManager_activity.this.codeList.add(codeDetails);
                     RegCodesManager_activity.this.regCodeAdapter.notifyDataSetChanged();
+                    updateViews();
                 }
 
                 @Override
