@@ -39,7 +39,8 @@ public class AccountJobsTest {
     private Account_activity open(String type) {
         email = TestData.email();
         uid = LoginJobsTest.newUser(email, type);
-        FirebaseFirestore.getInstance().collection("users").document(uid).update("admin_desc", "old desc");
+        FirebaseFirestore.getInstance().collection("users").document(uid).update("admin_desc", "old desc",
+                "phone_num", "201000000000"); // as the app stores it
         return show();
     }
 
@@ -85,6 +86,10 @@ public class AccountJobsTest {
         assertEquals("1000000000", text(acc, R.id.acc_phone));
         assertEquals(View.VISIBLE, acc.findViewById(R.id.about_admin_feild).getVisibility());
         assertEquals("old desc", text(acc, R.id.acc_about_admin));
+        type(acc, R.id.acc_name, "Salma");
+        type(acc, R.id.acc_name, "name A"); // back as it was: nothing to write
+        save(acc, "secret1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait ends
         String newEmail = TestData.email();
         type(acc, R.id.acc_name, "Salma");
         type(acc, R.id.acc_email, newEmail);

@@ -227,11 +227,6 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
 
             }
         }
-        // This uses the same request code, 15, that pickImage uses for its permission request.
-        if (resultCode == RESULT_OK && requestCode == 15) {
-            pickImage();
-        }
-
 
         // The cropped image is uploaded under the user's uid, and the profile view is refreshed
         // only after the upload is saved.
@@ -256,6 +251,18 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
                     });
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
+            Toast.makeText(this, R.string.error_image_loading, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 15 is the request code pickImage uses for its permission request.
+        if (requestCode == 15 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickImage();
         }
     }
 
@@ -355,7 +362,10 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
 
                 @Override
                 public void onError() {
-
+                    Toast.makeText(Account_activity.this,
+                            R.string.start_profile_error,
+                            Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismiss();
                 }
             });
         }
@@ -413,9 +423,9 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
                             });
                 }
 
-                // The edit box holds only the carrier part of the number, while the update sends
-                // the picker's full number including the country code.
-                if (!phoneEdit.getText().toString().equals(myDetails.getPhone())) {
+                // The picker's full number, with the country code, is what is stored, so it is
+                // both compared and sent.
+                if (!ccp.getFullNumber().equals(myDetails.getPhone())) {
                     taskCount[0]++;
                     AccountHelper.updatePhone(
                             uid,
@@ -461,7 +471,7 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
                 // characters long, which is the minimum Firebase Auth accepts for an email
                 // password.
                 if (!newPwdEdit.getText().toString().isEmpty()
-                        && !newPwdEdit.getText().toString().isEmpty()) {
+                        || !newPwdEdit2.getText().toString().isEmpty()) {
                     if (newPwdEdit.getText().toString().equals(newPwdEdit2.getText().toString())) {
                         if (newPwdEdit.getText().length() >= 6) {
 
@@ -497,6 +507,10 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
                     }
                 }
 
+                // With no update started, no callback will dismiss the loading dialog.
+                if (taskCount[0] == 0) {
+                    loadingDialog.dismiss();
+                }
             }
 
             @Override
@@ -558,7 +572,8 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
                                         .getCredential(myDetails.getEmail(), pwd);
 
                                 // The loading dialog stays up after a successful reauthentication
-                                // and is dismissed later by checkIfAllTasksEnd.
+                                // and is dismissed later by checkIfAllTasksEnd, or at once when
+                                // nothing needs updating.
                                 loadingDialog.show();
                                 user.reauthenticate(credential)
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
