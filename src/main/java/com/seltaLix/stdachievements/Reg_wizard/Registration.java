@@ -210,8 +210,9 @@ public class Registration extends AppCompatActivity implements Validator.Validat
 
                 if (errorcode == 4002) {
                     Toast.makeText(getBaseContext(), R.string.invalid_regcode, Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getBaseContext(), R.string.faield_regcode, Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(getBaseContext(), R.string.faield_regcode, Toast.LENGTH_LONG).show();
 
 
             }
@@ -270,7 +271,7 @@ public class Registration extends AppCompatActivity implements Validator.Validat
                                     }else{
                                         //any other account type goes to the welcome screen
                                         Intent home = new Intent(Registration.this, WelcomeActivity.class);
-                                        home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(home);
                                     }
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
@@ -162,10 +163,6 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         }
 
 
-        if (resultCode == RESULT_OK && requestCode == 15) {
-            pickImage();
-        }
-
         // The loading dialog stays up until the upload reports back, and both callbacks dismiss
         // it.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
@@ -189,8 +186,17 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             });
         } else if ((resultCode == UCrop.RESULT_ERROR)) {
             UCrop.getError(data);
-
+            Toast.makeText(this, R.string.error_image_loading, Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 15 is the request code pickImage uses for its permission request.
+        if (requestCode == 15 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickImage();
+        }
     }
 }

@@ -24,7 +24,7 @@ public class LoginManager {
                 Intent adminIntent = new Intent(context, Admin_activity.class);
                 // Only the admin route sets these flags; the other two routes start on top of the
                 // existing stack.
-                adminIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                adminIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(adminIntent);
             } else if (accountType.equals("E")) {
                 Intent electronicIntent = new Intent(context, Electronic_activity.class);

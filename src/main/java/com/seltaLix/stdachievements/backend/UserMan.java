@@ -41,6 +41,7 @@ public class UserMan {
 
 
     public FirebaseUser getUser() {
+        currentUser = mAuth.getCurrentUser();
         return currentUser;
     }
 

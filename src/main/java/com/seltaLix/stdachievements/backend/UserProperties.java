@@ -58,6 +58,8 @@ public class UserProperties {
             db.collection("users").document(uid).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
                 public void onSuccess(final DocumentSnapshot doc) {
+                    // A profile dropped by clearInstance before its document arrived loads nothing.
+                    if (instance != UserProperties.this) return;
                     userDetails.setUid(uid);
                     userDetails.setName(doc.getString("name"));
                     userDetails.setAvatarCode(doc.getString("avatar_code"));
@@ -247,7 +249,7 @@ public class UserProperties {
 
     /**
      * Only the first listener is kept, but whichever listener is passed gets onReady at once if
-     * loading has already finished.
+     * loading has already finished, or onError at once if no user was signed in to load.
      */
     public void setListener(UserProListener listener) {
         if(this.listener==null){
@@ -255,6 +257,8 @@ public class UserProperties {
         }
         if(InstanceCreated){
             listener.onReady();
+        } else if (db == null) {
+            listener.onError();
         }
     }
 
