@@ -73,6 +73,10 @@ public class FirebaseAuth {
         notify(listener);
     }
 
+    public synchronized void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
         if (email == null || !accounts.containsKey(key(email)))
             return Tasks.forException(new Exception("There is no account with this e-mail address."));

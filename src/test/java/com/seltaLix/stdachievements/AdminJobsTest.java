@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -138,7 +139,9 @@ public class AdminJobsTest {
         String other = TestData.user(TestData.email(), "Inbox Friend", "E", "none");
         String me = admin("Head Admin");
         pic(me);
-        Admin_activity a = home();
+        ActivityController<Admin_activity> c = Robolectric.buildActivity(Admin_activity.class).setup();
+        Admin_activity a = c.get();
+        TestData.idle();
         TabLayout tabs = a.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals(a.getString(R.string.menu_groups), tabs.getTabAt(0).getText());
@@ -168,6 +171,9 @@ public class AdminJobsTest {
             nav.getMenu().performIdentifierAction(items[i], 0);
             assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+        c.pause().stop().destroy();
+        TestData.signOut(); // a closed home no longer opens the login
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

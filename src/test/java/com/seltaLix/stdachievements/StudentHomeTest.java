@@ -138,7 +138,8 @@ public class StudentHomeTest {
         pic.putFile(Uri.fromFile(File.createTempFile("pic", ".png")));
         idle();
 
-        Activity a = Robolectric.buildActivity(home).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(home).setup();
+        Activity a = c.get();
         idle();
         assertEquals("مرحباً Sara", text(a.getWindow().getDecorView(), R.id.welcome));
         NavigationView nav = a.findViewById(R.id.nav_view);
@@ -183,6 +184,9 @@ public class StudentHomeTest {
         nav.getMenu().performIdentifierAction(R.id.nav_mytasks, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.content_button).performClick();
         assertEquals(UserTimelineActivity.class.getName(), next(a));
+        c.pause().stop().destroy();
+        TestData.signOut(); // a closed home no longer opens the login
+        assertNull(next(a));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltaLix.stdachievements.backend.UserProperties;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -19,6 +20,13 @@ public class TestData {
     /** Runs every callback posted to the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many snapshot listeners are registered and not yet removed. */
+    public static int listeners() throws Exception {
+        java.lang.reflect.Field f = FirebaseFirestore.class.getDeclaredField("WATCHES");
+        f.setAccessible(true);
+        return ((List<?>) f.get(null)).size();
     }
 
     /** Signs out and drops the cached profile, so each test starts with nobody signed in. */

@@ -204,6 +204,13 @@ public class Admin_activity extends AppCompatActivity implements NavigationView.
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // UserMan added this activity as the auth listener in onCreate.
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
+        super.onDestroy();
+    }
+
 
     private void forceRTLIfSupported()
     {

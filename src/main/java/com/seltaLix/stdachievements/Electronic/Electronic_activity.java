@@ -94,6 +94,12 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
     }
 
     @Override
+    protected void onDestroy() {
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout navLayout = findViewById(R.id.drawer_layout);
         if (navLayout.isDrawerOpen(Gravity.START)) {

@@ -128,6 +128,12 @@ public class Gamification_Activity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes an open drawer first. The activity is left only when the drawer is already
         // closed.
