@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -186,9 +187,9 @@ public class AdminGroupsTest {
         assertEquals(View.VISIBLE, view(R.id.spinner_level).getVisibility());
     }
 
-    private GroupActivity group(String gid) {
+    private ActivityController<GroupActivity> group(String gid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
-        GroupActivity g = Robolectric.buildActivity(GroupActivity.class, intent.putExtra("g_name", gid)).setup().get();
+        ActivityController<GroupActivity> g = Robolectric.buildActivity(GroupActivity.class, intent.putExtra("g_name", gid)).setup();
         TestData.idle();
         return g;
     }
@@ -202,14 +203,16 @@ public class AdminGroupsTest {
     }
 
     @Test
-    public void memberPopupBlocksOrMovesAMemberAndTheListReloads() {
+    public void memberPopupBlocksOrMovesAMemberAndTheListReloads() throws Exception {
         String gid = TestData.group("Team " + tag, "E", "3");
         String target = TestData.group("Target " + tag, "G", "3");
         String blocked = TestData.user(TestData.email(), "Member A " + tag, "E", gid);
         String moved = TestData.user(TestData.email(), "Member B " + tag, "E", gid);
         String promoted = TestData.user(TestData.email(), "Member C " + tag, "E", gid);
         admin("Moving Admin");
-        GroupActivity g = group(gid);
+        int listeners = TestData.listeners();
+        ActivityController<GroupActivity> c = group(gid);
+        GroupActivity g = c.get();
         RecyclerView rv = g.findViewById(R.id.list);
 
         popup(row(rv, "Member A " + tag), R.id.menu_block);
@@ -238,5 +241,14 @@ public class AdminGroupsTest {
         assertEquals("A", field("users/" + promoted, "account_type"));
         assertNull(row(rv, "Member C " + tag));
         assertEquals(View.VISIBLE, g.findViewById(R.id.emptyGroup).getVisibility());
+
+        put("users/" + promoted, "g_id", gid); // back, then out again from elsewhere: the live list follows
+        assertNotNull(row(rv, "Member C " + tag));
+        put("users/" + promoted, "g_id", "ADMINS-GROUP-ID");
+        assertNull(row(rv, "Member C " + tag));
+        assertEquals(View.VISIBLE, g.findViewById(R.id.emptyGroup).getVisibility());
+        assertEquals(listeners + 1, TestData.listeners()); // one live list, however often it reloaded
+        c.pause().stop().destroy();
+        assertEquals(listeners, TestData.listeners());
     }
 }

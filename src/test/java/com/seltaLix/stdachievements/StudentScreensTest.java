@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.seltaLix.stdachievements.Gamification.Avatars.AvatarsList;
 import com.seltaLix.stdachievements.Group.GroupActivity;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -143,6 +147,23 @@ public class StudentScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("المهام المكتملة: 3", text(row(list, 0), R.id.score));
         assertTrue(row(list, 0).isClickable());
+
+        db().collection("groups").document(other).update("g_type", "G"); // an admin changes the type
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
+        swipeDown(swipe);
+        assertEquals("0 نقطة", text(row(list, 0), R.id.score));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** A finger pulled down over v and lifted, then the spinner's settling animation ends. */
+    static void swipeDown(SwipeRefreshLayout v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 20; y <= 400; y += 20)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+        ReflectionHelpers.callInstanceMethod(v.getChildAt(1), "onAnimationEnd"); // not run by Robolectric
+        idle();
     }
 
     static void result(String uid, String task, String mission, int mark, boolean finished) {

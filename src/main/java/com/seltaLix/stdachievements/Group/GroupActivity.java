@@ -18,6 +18,7 @@ import com.seltaLix.stdachievements.R;
 import com.seltaLix.stdachievements.Utilities;
 import com.seltaLix.stdachievements.Views.DisconnectedDialog;
 import com.seltaLix.stdachievements.backend.UserProperties;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -37,6 +38,9 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
     private View groupDescLayout;
     private ImageButton whatsappgroupButton;
     private GroupDetails groupDetails;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ListenerRegistration usersRegistration;
+    private UserProperties.ScoerChangedListener scoerChangedListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -64,6 +68,8 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
         empty = findViewById(R.id.emptyGroup);
         usersList = new ArrayList<>();
         recyclerView = findViewById(R.id.list);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(30);
@@ -105,6 +111,14 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart reloads, which takes both back.
+        if (usersRegistration != null) usersRegistration.remove();
+        UserProperties.removeScoerChangedListener(scoerChangedListener);
+    }
+
     /**
      * There are two sources: a query by GroupId, or the cached team when no id was passed. Only
      * the single-group RenderData and Error are acted on.
@@ -112,7 +126,9 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
     private void Refresh() {
 
         if (GroupId != null) {
-            GroupsPumper.QueryGroupUsers(GroupId, new GroupDataInterface() {
+            // Only the newest query keeps its live listener.
+            if (usersRegistration != null) usersRegistration.remove();
+            usersRegistration = GroupsPumper.QueryGroupUsers(GroupId, new GroupDataInterface() {
                 @Override
                 public void RenderData(List<GroupDetails> groups) {
                 }
@@ -132,6 +148,7 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
                     // On error only the empty label is shown; the header and list keep whatever
                     // they showed before.
                     empty.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             });
         } else {
@@ -141,6 +158,7 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     private void UpdateViews() {
+        swipeRefreshLayout.setRefreshing(false);
         // A null group hides the header and shows the empty label, leaving the list as it was.
         if (groupDetails == null) {
             groupDescLayout.setVisibility(View.GONE);
@@ -181,13 +199,14 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
 
         }
         // This is set again on every UpdateViews call, and any score change triggers a full
-        // Refresh.
-        UserProperties.getInstance().setScoerChangedListener(new UserProperties.ScoerChangedListener() {
+        // Refresh. onStop takes it out again.
+        scoerChangedListener = new UserProperties.ScoerChangedListener() {
             @Override
             public void onScoreChanged() {
                 Refresh();
             }
-        });
+        };
+        UserProperties.getInstance().setScoerChangedListener(scoerChangedListener);
     }
 
     /**
@@ -205,7 +224,8 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        // Reloads the same way as onStart, without the connection check.
+        // Reloads the same way as onStart, without the connection check. UpdateViews or Error
+        // stops the spinner.
         Refresh();
     }
 }

@@ -241,6 +241,15 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
+     * One view type per type of group, so holders built from one layout are never rebound after
+     * updateData switches to the other.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return group_account_type.equals("G") ? 1 : 0;
+    }
+
+    /**
      * Views are found by id, and any id missing from the inflated layout leaves its field null.
      * Mode and type decide which fields are usable.
      */

@@ -10,6 +10,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -129,14 +130,14 @@ public class GroupsPumper {
 
 
     /**
-     * Attaches a live listener on users whose g_id equals this group's id. Nothing here removes
-     * it, so RenderData can fire again on each later change, always with the same GroupDetails
-     * instance.
+     * Attaches a live listener on users whose g_id equals this group's id. It lasts until the
+     * returned registration is removed, so RenderData can fire again on each later change, always
+     * with the same GroupDetails instance.
      */
-    private static void addUsersWithScroeToGroups(final GroupDetails groups, final GroupDataInterface dataInterface) {
+    private static ListenerRegistration addUsersWithScroeToGroups(final GroupDetails groups, final GroupDataInterface dataInterface) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        db.collection("users")
+        return db.collection("users")
                 .whereEqualTo("g_id", groups.getgId())
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -175,11 +176,10 @@ public class GroupsPumper {
                                 users.add(user);
                             }
 
-                            // Sorting and badges run only when at least one user was found. For an
-                            // empty result setgUsers is not called, so the group's user list keeps
-                            // whatever it held before.
+                            // Sorting and badges run only when at least one user was found. An
+                            // empty result empties the group's user list too.
+                            groups.setgUsers(users);
                             if (users.size() > 0) {
-                                groups.setgUsers(users);
                                 dataInterface.RenderData(ScorePumper.SortAndSetBadges(groups));
                             } else
                                 dataInterface.RenderData(groups);
@@ -221,10 +221,14 @@ public class GroupsPumper {
 
     /**
      * Reads the group, then hands it to the live user listener. RenderData comes from there, not
-     * from this method.
+     * from this method. Removing the returned registration stops that listener, or keeps it from
+     * starting if the group read has not finished yet.
      */
-    public static void QueryGroupUsers(final String groupId, final GroupDataInterface dataInterface) {
+    public static ListenerRegistration QueryGroupUsers(final String groupId, final GroupDataInterface dataInterface) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
+        // One-element arrays let the callback and the registration below share them.
+        final ListenerRegistration[] users = {null};
+        final boolean[] removed = {false};
 
         db.collection("groups").document(groupId)
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -239,7 +243,8 @@ public class GroupsPumper {
                 group.setgWhatsappLink(documentSnapshot.getString("g_whatsapp_link"));
 
 
-                addUsersWithScroeToGroups(group, dataInterface);
+                if (!removed[0])
+                    users[0] = addUsersWithScroeToGroups(group, dataInterface);
 
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -248,6 +253,13 @@ public class GroupsPumper {
                 dataInterface.Error(6003);
             }
         });
+        return new ListenerRegistration() {
+            @Override
+            public void remove() {
+                removed[0] = true;
+                if (users[0] != null) users[0].remove();
+            }
+        };
     }
 
     /**

@@ -11,6 +11,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.storage.StorageReference;
 
 import java.util.HashMap;
@@ -34,6 +35,7 @@ public class UserProperties {
      */
     private static boolean InstanceCreated=false;
     private GroupDetails myTeamMembersList;
+    private ListenerRegistration myTeamListener;
     /**
      * Separates the first group load, which fires onReady, from later group updates, which only
      * report score changes.
@@ -92,7 +94,7 @@ public class UserProperties {
 
                                 // Each RenderData call refreshes score, badge and group details;
                                 // only the first one fires onReady.
-                                GroupsPumper.QueryGroupUsers(userDetails.getGroupID(), new GroupDataInterface() {
+                                myTeamListener = GroupsPumper.QueryGroupUsers(userDetails.getGroupID(), new GroupDataInterface() {
                                     @Override
                                     public void RenderData(GroupDetails gDetails) {
                                         myTeamMembersList=gDetails;
@@ -230,12 +232,17 @@ public class UserProperties {
     }
 
     /**
-     * The token is removed before uid is cleared, since removeToken needs it. Static listener and
-     * flags are reset, so the next getInstance reloads from scratch.
+     * The token is removed before uid is cleared, since removeToken needs it. The team listener is
+     * removed, and static listener and flags are reset, so the next getInstance reloads from
+     * scratch.
      */
     public static void clearInstance(){
         if(instance!=null){
             TokenPumper.removeToken(uid);
+            // The dropped instance's team listener would go on calling the score listener.
+            if(instance.myTeamListener!=null){
+                instance.myTeamListener.remove();
+            }
             instance = null;
             uid = null;
             firebaseuser = null;
@@ -263,6 +270,16 @@ public class UserProperties {
      */
     public void setScoerChangedListener(ScoerChangedListener scoerChangedListener1){
         scoerChangedListener=scoerChangedListener1;
+    }
+
+    /**
+     * Empties the slot only while it still holds the given listener, so a closing screen leaves
+     * the listener of a screen shown after it in place.
+     */
+    public static void removeScoerChangedListener(ScoerChangedListener scoerChangedListener1){
+        if(scoerChangedListener==scoerChangedListener1){
+            scoerChangedListener=null;
+        }
     }
 
     public interface UserProListener{
