@@ -36,6 +36,7 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
     private UserDetails mydetails;
     private String myUid;
     private NavigationBuilder navigationBuilder;
+    private UserProperties.ScoerChangedListener scoerChangedListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -85,17 +86,19 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
     protected void onStart() {
         super.onStart();
         // Other screens take the one score listener over, so it is set again whenever home shows.
-        UserProperties.getInstance().setScoerChangedListener(new UserProperties.ScoerChangedListener() {
+        scoerChangedListener = new UserProperties.ScoerChangedListener() {
             @Override
             public void onScoreChanged() {
                 new MissionsFinishedDialog(Electronic_activity.this).tryShow();
             }
-        });
+        };
+        UserProperties.getInstance().setScoerChangedListener(scoerChangedListener);
     }
 
     @Override
     protected void onDestroy() {
         FirebaseAuth.getInstance().removeAuthStateListener(this);
+        UserProperties.removeScoerChangedListener(scoerChangedListener);
         super.onDestroy();
     }
 

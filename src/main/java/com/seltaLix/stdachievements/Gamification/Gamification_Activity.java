@@ -130,6 +130,7 @@ public class Gamification_Activity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         FirebaseAuth.getInstance().removeAuthStateListener(this);
+        toplistManager.StopListening();
         super.onDestroy();
     }
 

@@ -34,6 +34,8 @@ public class ToplistView {
 
     private String groupId;
 
+    private UserProperties.ScoerChangedListener scoerChangedListener;
+
     public ToplistView(Context c, NavigationView navigationView) {
         context = c;
 
@@ -64,20 +66,28 @@ public class ToplistView {
     /**
      * Other screens take the one score listener over, so the home calls this whenever it shows:
      * the list is reloaded, then on each score change the dialog is shown and the list reloaded.
-     * Any exception is swallowed; one thrown by the dialog also skips the refresh.
+     * An exception from the dialog is swallowed, and the list is reloaded all the same.
      */
     public void ListenScores() {
         RefreshData();
-        UserProperties.getInstance().setScoerChangedListener(new UserProperties.ScoerChangedListener() {
+        scoerChangedListener = new UserProperties.ScoerChangedListener() {
             @Override
             public void onScoreChanged() {
                 try {
                     new MissionsFinishedDialog(context).tryShow();
-                    RefreshData();
                 } catch (Exception e) {
                 }
+                RefreshData();
             }
-        });
+        };
+        UserProperties.getInstance().setScoerChangedListener(scoerChangedListener);
+    }
+
+    /**
+     * Called when the home is destroyed; a screen shown after it keeps its own listener.
+     */
+    public void StopListening() {
+        UserProperties.removeScoerChangedListener(scoerChangedListener);
     }
 
     public void RefreshData() {

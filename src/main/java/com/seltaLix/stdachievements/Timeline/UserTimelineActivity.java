@@ -40,6 +40,7 @@ public class UserTimelineActivity extends AppCompatActivity implements DataPumpe
     private List<MissionsDetails> missionsDetailsList;
     private SwipeRefreshLayout swipeRefreshLayout;
     private String UID;
+    private UserProperties.ScoerChangedListener scoerChangedListener;
 
 
     @Override
@@ -97,15 +98,22 @@ public class UserTimelineActivity extends AppCompatActivity implements DataPumpe
 
         super.onStart();
         // Registered in onStart, so the finished-missions dialog is tied to this activity each
-        // time it becomes visible.
-        UserProperties.getInstance().setScoerChangedListener(new UserProperties.ScoerChangedListener() {
+        // time it becomes visible. onDestroy takes it out again.
+        scoerChangedListener = new UserProperties.ScoerChangedListener() {
             @Override
             public void onScoreChanged() {
                 MissionsFinishedDialog missionsFinishedDialog = new MissionsFinishedDialog(UserTimelineActivity.this);
                 missionsFinishedDialog.tryShow();
             }
-        });
+        };
+        UserProperties.getInstance().setScoerChangedListener(scoerChangedListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserProperties.removeScoerChangedListener(scoerChangedListener);
+        super.onDestroy();
     }
 
     @Override
