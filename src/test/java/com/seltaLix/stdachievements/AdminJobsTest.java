@@ -139,6 +139,7 @@ public class AdminJobsTest {
         String other = TestData.user(TestData.email(), "Inbox Friend", "E", "none");
         String me = admin("Head Admin");
         pic(me);
+        int listeners = TestData.listeners();
         ActivityController<Admin_activity> c = Robolectric.buildActivity(Admin_activity.class).setup();
         Admin_activity a = c.get();
         TestData.idle();
@@ -172,6 +173,7 @@ public class AdminJobsTest {
             assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
         c.pause().stop().destroy();
+        assertEquals(listeners, TestData.listeners()); // its tabs' live lists go with it
         TestData.signOut(); // a closed home no longer opens the login
         assertNull(shadowOf(a).getNextStartedActivity());
     }

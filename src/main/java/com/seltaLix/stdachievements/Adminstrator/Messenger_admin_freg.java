@@ -20,6 +20,7 @@ import com.seltaLix.stdachievements.Messages.MessangerPumper;
 import com.seltaLix.stdachievements.Messages.MesseangerAdapter;
 import com.seltaLix.stdachievements.Messages.MessengerDetails;
 import com.seltaLix.stdachievements.R;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +77,16 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
         recyclerView.setAdapter(messeangerAdapter);
         // The list stays hidden until the first query result arrives in onReady or onError.
         recyclerView.setVisibility(View.GONE);
-        MessangerPumper.QueryMyDialogs(this);
+        dialogsRegistration = MessangerPumper.QueryMyDialogs(this);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView, which runs again for a new view, queries afresh. Null when nobody was
+        // signed in.
+        if (dialogsRegistration != null) dialogsRegistration.remove();
     }
 
     public void onButtonPressed(Uri uri) {
@@ -108,6 +117,7 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
     private OnFragmentInteractionListener mListener;
     MesseangerAdapter messeangerAdapter;
     List<MessengerDetails> list;
+    private ListenerRegistration dialogsRegistration;
 
     @Override
     public void onAttach(Context context) {
@@ -170,7 +180,8 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
             noIttms.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        list = new ArrayList<MessengerDetails>();
+        // A failed refresh keeps the conversations already loaded, as the visibility above expects.
+        list = new ArrayList<MessengerDetails>(list);
 
         messeangerAdapter = new MesseangerAdapter(getActivity(), list);
         recyclerView.setAdapter(messeangerAdapter);
@@ -182,7 +193,8 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
     public void onRefresh() {
         // The list is hidden until the next onReady or onError decides what to show.
         recyclerView.setVisibility(View.GONE);
-        MessangerPumper.QueryMyDialogs(this);
+        if (dialogsRegistration != null) dialogsRegistration.remove();
+        dialogsRegistration = MessangerPumper.QueryMyDialogs(this);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -51,13 +52,16 @@ public class RequestsPumper {
     }
 
 
-    public static void QueryRequests(final RequestsListener listerner){
+    /**
+     * The listener stays live until the returned registration is removed.
+     */
+    public static ListenerRegistration QueryRequests(final RequestsListener listerner){
 //check for available requests
         FirebaseFirestore db= FirebaseFirestore.getInstance();
 
          // Equality on isread combined with ordering by time needs a matching composite index in
          // Firestore.
-         db.collection(RequestsDetails.REQUESTS_KEY)
+         return db.collection(RequestsDetails.REQUESTS_KEY)
                 .orderBy(RequestsDetails.REQUESTS_POSTED_TIME, Query.Direction.ASCENDING)
                 .whereEqualTo(RequestsDetails.REQUESTS_KEY_ISREAD,false)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -69,10 +73,12 @@ public class RequestsPumper {
 
 
 
-                        // On error the listener is told nothing and keeps showing its previous
-                        // list.
-                        if (e!=null)
+                        // On error the listener gets the code 939 and keeps showing its
+                        // previous list.
+                        if (e!=null) {
+                            listerner.onError(939);
                             return;
+                        }
 
 
 

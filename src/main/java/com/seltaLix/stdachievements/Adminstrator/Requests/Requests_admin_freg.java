@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.seltaLix.stdachievements.Adminstrator.Admin_activity;
 import com.seltaLix.stdachievements.R;
 import com.seltaLix.stdachievements.Views.SwipeToDeleteCallback;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,7 @@ public class Requests_admin_freg extends Fragment implements RequestsPumper.Requ
     private TextView noItem;
     private List<RequestsDetails> list;
     private RequestsAdapter adapter;
+    private ListenerRegistration requestsRegistration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,10 +80,17 @@ public class Requests_admin_freg extends Fragment implements RequestsPumper.Requ
         // text.
         recyclerView.setVisibility(View.GONE);
 
-        RequestsPumper.QueryRequests(Requests_admin_freg.this);
+        requestsRegistration = RequestsPumper.QueryRequests(Requests_admin_freg.this);
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView, which runs again for a new view, queries afresh.
+        requestsRegistration.remove();
     }
 
     public void onButtonPressed(Uri uri) {
@@ -194,9 +203,10 @@ public class Requests_admin_freg extends Fragment implements RequestsPumper.Requ
     public void onRefresh() {
 
         recyclerView.setVisibility(View.GONE);
-        // Each refresh registers another snapshot listener; the list stays hidden until its first
+        // Each refresh replaces the snapshot listener; the list stays hidden until its first
         // event.
-        RequestsPumper.QueryRequests(Requests_admin_freg.this);
+        requestsRegistration.remove();
+        requestsRegistration = RequestsPumper.QueryRequests(Requests_admin_freg.this);
 
 
     }
