@@ -10,52 +10,66 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 public class ScorePumper {
     /**
      * Loads every group member's score and sorts and assigns badges once the callbacks have come
-     * in. An empty group never sorts.
+     * in. An empty group never sorts. The scores stay live until the caller removes the returned
+     * registrations.
      */
-    public static void SetScoreForUsers(final GroupDetails groupDetails, GroupDataInterface gdi) {
+    public static List<ListenerRegistration> SetScoreForUsers(final GroupDetails groupDetails, GroupDataInterface gdi) {
         // A one-element array lets the anonymous callbacks change the counter.
         final int[] finished = {0};
+        List<ListenerRegistration> registrations = new ArrayList<>();
 
         for (int i = 0; i < groupDetails.getgUsers().size(); i++) {
-            setScoreForUser(groupDetails.getgUsers().get(i), new SetScoreForUserLinster() {
+            registrations.add(setScoreForUser(groupDetails.getgUsers().get(i), new SetScoreForUserLinster() {
+                // Each user counts once, on its first reply, whether a score or an error.
+                private boolean counted;
+
                 @Override
                 public void onScore(String userId, Score score) {
                     for (int i = 0; i < groupDetails.getgUsers().size(); i++) {
                         if (groupDetails.getgUsers().get(i).getUid().equals(userId))
                             groupDetails.getgUsers().get(i).setScore(score);
                     }
-                    // The check runs before the increment, so with n users the n-th onScore sees
-                    // n-1. Example: with 3 users, the third callback sees 2 >= 2. Using >= means
-                    // later snapshot events re-sort as well.
-                    if (finished[0] >= groupDetails.getgUsers().size() - 1) {
+                    if (!counted) {
+                        counted = true;
+                        finished[0]++;
+                    }
+                    // Sorts once every user has replied; later snapshot events re-sort as well.
+                    if (finished[0] >= groupDetails.getgUsers().size()) {
                         SortAndSetBadges(groupDetails);
                     }
-
-                    finished[0]++;
                 }
 
                 @Override
                 public void onError(int error) {
-                    finished[0]++;
+                    if (!counted) {
+                        counted = true;
+                        finished[0]++;
+                        if (finished[0] >= groupDetails.getgUsers().size()) {
+                            SortAndSetBadges(groupDetails);
+                        }
+                    }
                 }
-            });
+            }));
         }
 
-
+        return registrations;
     }
 
 
-    private static void setScoreForUser(UserDetails u, final SetScoreForUserLinster scoreListener) {
+    private static ListenerRegistration setScoreForUser(UserDetails u, final SetScoreForUserLinster scoreListener) {
 
         // A snapshot listener fires on every change to the user document, not just once.
-        FirebaseFirestore.getInstance().collection("users").document(u.getUid())
+        return FirebaseFirestore.getInstance().collection("users").document(u.getUid())
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
