@@ -66,13 +66,15 @@ public class AdminsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (myUid.equals(user.getUid())){
 
+                // A recycled holder may still carry another admin's click listener.
+                h.v.setOnClickListener(null);
                 h.itemView.setBackgroundColor(context.getResources().getColor(R.color.colorHighlight));
 
             }
 
             else {
 
-                // The current user's row gets no click listener here, only the highlight.
+                // Only other admins' rows open a chat; the current user's row gets the highlight.
                 h.v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -292,7 +292,8 @@ private boolean isGroupsQuery=false;
 
     @Override
     public void onError(int errorCode) {
-
+        // The blocked list failed to load; the same toast as for groups.
+        Toast.makeText(getContext(),"Error ",Toast.LENGTH_SHORT).show();
     }
 
 

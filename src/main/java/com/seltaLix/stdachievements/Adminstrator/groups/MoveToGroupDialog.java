@@ -81,10 +81,11 @@ public class MoveToGroupDialog {
                     spinner_groups.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                     // Each selection issues a fresh query. Its callback filters by the position
-                    // captured when it was made.
+                    // captured when it was made, and a reply for an earlier selection is dropped.
                     GroupsPumper.QueryGroups(new GroupDataInterface() {
                         @Override
                         public void RenderData(List<GroupDetails> data) {
+                            if (account_type_spinner.getSelectedItemPosition() != position) return;
                             // groupDetails is the same list that backs the spinner adapter, so
                             // spinner positions index straight into it on Move.
                             groupDetails = filter(data, position);
@@ -106,6 +107,7 @@ public class MoveToGroupDialog {
                         public void Error(int errorCode) {
                             // On failure the spinner is shown again with whatever adapter it held
                             // before.
+                            if (account_type_spinner.getSelectedItemPosition() != position) return;
                             spinner_groups.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
 
