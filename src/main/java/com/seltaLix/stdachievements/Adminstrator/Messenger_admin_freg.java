@@ -163,8 +163,7 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
                 unreadCount+=1;
             }
         }
-        // After onDetach the listener is null, so a result arriving then updates the views but
-        // drops the count.
+        // The listener is null while the fragment is detached, and the count is then dropped.
         if (mListener!=null){
 
             mListener.onMsgsReady(unreadCount);

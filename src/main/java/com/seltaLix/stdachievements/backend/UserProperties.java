@@ -266,7 +266,7 @@ public class UserProperties {
     }
 
     /**
-     * Stored statically, so it lasts until clearInstance.
+     * Stored statically, so it lasts until clearInstance or removeScoerChangedListener.
      */
     public void setScoerChangedListener(ScoerChangedListener scoerChangedListener1){
         scoerChangedListener=scoerChangedListener1;

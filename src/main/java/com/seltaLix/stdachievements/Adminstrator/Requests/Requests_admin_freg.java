@@ -166,7 +166,7 @@ public class Requests_admin_freg extends Fragment implements RequestsPumper.Requ
         }
 
 
-        // Snapshot events can arrive after onDetach has cleared mListener.
+        // mListener is null while the fragment is detached.
         if (mListener!=null)
             mListener.onRequestsCount(count);
 
