@@ -44,7 +44,8 @@ public class FirebaseAuth {
         checkNotEmpty(email, password);
         String error = checkEmail(email, null);
         if (error == null) error = checkPassword(password);
-        if (error != null) return Tasks.forException(new Exception(error));
+        if (error != null) return Tasks.forException(accounts.containsKey(key(email))
+                ? new FirebaseAuthUserCollisionException(error) : new Exception(error));
         StringBuilder uid = new StringBuilder();
         SecureRandom r = new SecureRandom();
         String abc = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";

@@ -123,7 +123,7 @@ public class RegistrationJobsTest {
 
         String fresh = code("E", gid);
         reg = register(fresh, taken);
-        assertEquals("هناك خطأ، تواصل مع المشرف.", ShadowToast.getTextOfLatestToast());
+        assertEquals("هذا المستخدم مسجل لدينا من قبل", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(LoginJobsTest.doc("reg_codes", fresh).getBoolean("state"));
         assertNull(LoginJobsTest.next());

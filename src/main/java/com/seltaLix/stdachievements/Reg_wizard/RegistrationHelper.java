@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
@@ -96,8 +97,10 @@ public class RegistrationHelper implements UserInterface {
                     public void onComplete(Task<AuthResult> task) {
 
                         if (!task.isSuccessful()) {
-                            //error found
-                            registrationInterface.RegistrationTaskFinished(REG_STATE_ERROR);
+                            //error found; an e-mail that has an account already has its own state
+                            registrationInterface.RegistrationTaskFinished(
+                                    task.getException() instanceof FirebaseAuthUserCollisionException
+                                            ? REG_STATE_EXISTED : REG_STATE_ERROR);
 
                         } else {
                             //user created (success)
