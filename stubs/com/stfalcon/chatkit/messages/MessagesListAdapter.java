@@ -63,6 +63,11 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         notifyItemRangeInserted(start, copy.size());
     }
 
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -214,6 +214,14 @@ public class MessagingJobsTest {
         assertEquals("in:three out:two out:one", bubbles(chatA));
         assertEquals(uidB, conv(id).getString(MessengerDetails.MESSENGER_LAST_MSG_FROM));
         assertFalse(conv(id).getBoolean(MessengerDetails.MESSENGER_HAS_UNREAD));
+
+        // Stopped and shown again: each message once, and new ones still arrive.
+        ActivityController<MessangerActivity> c = Robolectric.buildActivity(MessangerActivity.class, chatB.getIntent()).setup();
+        TestData.idle();
+        c.pause().stop().restart().resume();
+        TestData.idle();
+        send(c.get(), "four");
+        assertEquals("out:four out:three in:two in:one", bubbles(c.get()));
     }
 
     @Test
@@ -226,6 +234,8 @@ public class MessagingJobsTest {
         send(chat(intent), "lost");
         assertEquals("حدث خطأ اثناء الإرسال حاول مجددا او تأكد من إتصالك بالانترنت", ShadowToast.getTextOfLatestToast());
         assertTrue(messages("missing-" + uidB).isEmpty());
+        // Opened without extras: the chat closes instead of crashing.
+        assertTrue(Robolectric.buildActivity(MessangerActivity.class).create().get().isFinishing());
     }
 
     @Test

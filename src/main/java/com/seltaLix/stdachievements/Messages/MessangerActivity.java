@@ -83,7 +83,7 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
 
         Intent intent = getIntent();
         // Both the "users" and MESSENGER_KEY extras are needed. Without either, finish() is
-        // called.
+        // called and onCreate stops there.
         if (intent.getExtras() != null) {
             userId = intent.getExtras().getString("users");
             messangerId = intent.getExtras().getString(MessengerDetails.MESSENGER_KEY);
@@ -110,9 +110,9 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
             if (userId != null && messangerId != null) {
                 otherAurhor = new Author(userId, "رامي خليل", "");
                 RefreshMsgs();
-            } else finish();
+            } else { finish(); return; }
 
-        } else finish();
+        } else { finish(); return; }
 
         // Image loading is a no-op, so avatars are never drawn.
         adapter = new MessagesListAdapter<>(uid, new ImageLoader() {
@@ -181,11 +181,14 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
     protected void onStart() {
         super.onStart();
         // The first snapshot reports every existing message as ADDED, so the full history loads
-        // here. Later snapshots carry only changes, and MODIFIED or REMOVED changes are ignored.
+        // here, into a list emptied first. Later snapshots carry only changes, and MODIFIED or
+        // REMOVED changes are ignored.
+        adapter.clear();
         listenerRegistration = docRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot task, FirebaseFirestoreException error) {
                 if (error != null) {
+                    Toast.makeText(MessangerActivity.this, R.string.messenger_load_error, Toast.LENGTH_SHORT).show();
                     return;
                 } else if (task != null && !task.isEmpty()) {
 
