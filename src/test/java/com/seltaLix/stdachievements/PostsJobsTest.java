@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -213,16 +214,17 @@ public class PostsJobsTest {
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(tempFile("report.txt", "my report")));
         clip.addItem(new ClipData.Item(Uri.fromFile(tempFile("drop.txt", "x"))));
         clip.addItem(new ClipData.Item(Uri.fromFile(tempFile("photo.png", "png bytes"))));
+        clip.addItem(new ClipData.Item(Uri.fromFile(tempFile("report.txt", "second report"))));
         Intent data = new Intent();
         data.setClipData(clip);
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, data);
         TestData.idle();
         RecyclerView picked = list(a, R.id.posts_picked_files);
-        assertEquals(3, picked.getAdapter().getItemCount());
+        assertEquals(4, picked.getAdapter().getItemCount());
         assertEquals("drop.txt", text(row(picked, 1), R.id.file_name));
         row(picked, 1).findViewById(R.id.remove).performClick();
         TestData.idle();
-        assertEquals(2, picked.getAdapter().getItemCount());
+        assertEquals(3, picked.getAdapter().getItemCount());
 
         ((EditText) a.findViewById(R.id.posts_body_box)).setText("my work");
         a.findViewById(R.id.posts_publish).performClick();
@@ -243,12 +245,13 @@ public class PostsJobsTest {
         assertEquals("my report", new String(Files.readAllBytes(new File(dir, "report.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(dir, "photo.png").isFile());
         assertFalse(new File(dir, "drop.txt").exists());
+        assertEquals(3, dir.list().length); // both report.txt files kept
 
         RecyclerView rv = list(a, R.id.posts_list);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("my work", text(row(rv, 0), R.id.body));
         RecyclerView files = row(rv, 0).findViewById(R.id.files_listview);
-        assertEquals(2, files.getAdapter().getItemCount());
+        assertEquals(3, files.getAdapter().getItemCount());
         assertEquals(0, picked.getAdapter().getItemCount());
         assertEquals("", ((EditText) a.findViewById(R.id.posts_body_box)).getText().toString());
     }
@@ -286,6 +289,9 @@ public class PostsJobsTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(ViewrActivity.class.getName(), view.getComponent().getClassName());
 
+        // Left before the path resolves.
+        Robolectric.buildActivity(ViewrActivity.class, view).create().start().resume().pause().stop().destroy();
+        TestData.idle();
         ViewrActivity v = Robolectric.buildActivity(ViewrActivity.class, view).setup().get();
         TestData.idle();
         File f = new File(STORE, "users/" + s + "/posts/es1/notes.txt");
@@ -368,11 +374,18 @@ public class PostsJobsTest {
         String sMail = TestData.email();
         String s = student(sMail, "Gamer", "G");
         post(s, T1, "to review", 60, null, null);
-        post(s, T1, "to drop", 5, null, null);
+        String drop = post(s, T1, "to drop", 5, null, null);
 
         signIn(adminMail);
         PostsActivity a = open(T1, s, "G");
         RecyclerView rv = list(a, R.id.posts_list);
+        // A review of a post deleted meanwhile reports the error and unlocks the form.
+        DB.collection("posts").document(drop).delete();
+        ((RadioButton) row(rv, 0).findViewById(R.id.review1)).setChecked(true);
+        row(rv, 0).findViewById(R.id.saveReview).performClick();
+        TestData.idle();
+        assertEquals(str(R.string.review_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(row(rv, 0).findViewById(R.id.reviewRadioGroup).isEnabled());
         View r = row(rv, 1);
         assertEquals("to review", text(r, R.id.body));
         assertEquals(View.VISIBLE, vis(r, R.id.editReviewLayout));
@@ -395,6 +408,12 @@ public class PostsJobsTest {
         assertEquals(Utilities.getDurationFromDate(new Date()), text(r, R.id.reviewDate));
         assertEquals(View.VISIBLE, vis(r, R.id.g_review_layout));
         assertEquals(R.mipmap.e_excellent, shadowOf(((ImageView) r.findViewById(R.id.reviwe_imge_excellent)).getDrawable()).getCreatedFromResId());
+        // Its holder reused for the unreviewed post shows an empty form.
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().bindViewHolder(h, 0);
+        assertEquals(-1, ((RadioGroup) r.findViewById(R.id.reviewRadioGroup)).getCheckedRadioButtonId());
+        assertEquals("", text(r, R.id.review_notes_EditText));
+        rv.getAdapter().bindViewHolder(h, 1);
 
         // A delete makes the list rebind; the review must stay on the post.
         row(rv, 0).findViewById(R.id.removePost).performClick();

@@ -99,7 +99,9 @@ public class DownloaderTask extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-
+        InputStream in = null;
+        OutputStream out = null;
+        File fout = null;
         try {
             String url = params[0];
             URL u = new URL(url);
@@ -108,15 +110,15 @@ public class DownloaderTask extends AsyncTask<String, Integer, File> {
             // Used below as the 100% mark when computing progress.
             final int contentLength = conn.getContentLength();
 
-            InputStream in = new BufferedInputStream(conn.getInputStream());
+            in = new BufferedInputStream(conn.getInputStream());
             downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()+"/"+context.getResources().getString(R.string.app_name));
             if (!downloadsDir.exists()) {
                 downloadsDir.mkdirs();
             }
             // The name is guessed from the URL. FileOutputStream truncates any existing file with
             // that name.
-            File fout = new File(downloadsDir,URLUtil.guessFileName(url, null,null));
-            OutputStream out = new FileOutputStream(fout);
+            fout = new File(downloadsDir,URLUtil.guessFileName(url, null,null));
+            out = new FileOutputStream(fout);
             byte data[] = new byte[1024];
             long total = 0;
             long lastSent = 0;
@@ -124,12 +126,13 @@ public class DownloaderTask extends AsyncTask<String, Integer, File> {
             // chunk already publishes, and later publishes come at least two seconds apart.
             long pastTime = 0;
             int count;
-            // Progress is published at most once every two seconds
+            // Progress is published at most once every two seconds, and only when the server
+            // sent a length.
             while ((count = in.read(data)) != -1) {
                 total += count;
 
                 out.write(data, 0, count);
-                if (pastTime > 2000) {
+                if (pastTime > 2000 && contentLength > 0) {
                     // Long arithmetic, for example 512000 * 100 / 1024000 = 50.
                     int curr = Math.round((total * 100)/ contentLength);
                     publishProgress(curr);
@@ -146,6 +149,13 @@ public class DownloaderTask extends AsyncTask<String, Integer, File> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Both streams are closed and the partial file is dropped.
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            if (out != null) fout.delete();
             // A null result makes onPostExecute show the error toast and notification.
             return null;
         }

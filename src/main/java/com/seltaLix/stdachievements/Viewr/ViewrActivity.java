@@ -78,8 +78,10 @@ public class ViewrActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // The request-based overload forwards to the older one so both error paths share
-                // the same handling. This overload is also called for failing subresources.
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // the same handling. This overload is also called for failing subresources, which
+                // leave the page shown.
+                if (request.isForMainFrame())
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
 
             @Override
@@ -122,6 +124,8 @@ public class ViewrActivity extends AppCompatActivity {
                     FilesPumper.GetDownloadUrlByPath(fileUrl, new FilesPumper.FileUrlListener() {
                         @Override
                         public void onUrlLoaded(String url) {
+                            // The viewer may have been closed while the path resolved.
+                            if (webView == null) return;
                             // A null URL means the path could not be resolved. The viewer closes
                             // with an error toast.
                             if (url != null) {
@@ -129,6 +133,7 @@ public class ViewrActivity extends AppCompatActivity {
                                 webView.loadUrl(fileUrl);
                             } else {
                                 Toast.makeText(ViewrActivity.this, R.string.error_open_file, Toast.LENGTH_SHORT).show();
+                                loadingDialog.dismiss();
                                 finish();
 
                             }

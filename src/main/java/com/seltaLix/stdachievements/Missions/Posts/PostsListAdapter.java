@@ -374,6 +374,9 @@ public class PostsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.editReviewLayout.setVisibility(View.VISIBLE);
                 viewHolder.viewReviewLayout.setVisibility(View.GONE);
                 viewHolder.notReviewed.setVisibility(View.GONE);
+                // A recycled holder may hold another post's review in the form.
+                viewHolder.reviewRadioGroup.clearCheck();
+                viewHolder.reviewNotesEditBox.setText("");
             }else {
                 viewHolder.editReviewLayout.setVisibility(View.GONE);
                 viewHolder.viewReviewLayout.setVisibility(View.GONE);

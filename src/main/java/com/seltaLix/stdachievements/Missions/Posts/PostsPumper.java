@@ -49,6 +49,12 @@ public class PostsPumper {
                         reviewDetails.setReviewDate(new Date());
                         listener.onReviewSet(reviewDetails);
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        listener.onError(5569);
+                    }
                 });
 
     }

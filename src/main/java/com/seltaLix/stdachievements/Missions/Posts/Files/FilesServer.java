@@ -13,7 +13,9 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Uploads a post's attachments into one new storage folder each time uploadFiles runs.
@@ -47,19 +49,25 @@ public class FilesServer {
         final String dirName = "es" + System.currentTimeMillis();
         final StorageReference dirRef = str.child("users").child(userId)
                 .child("posts").child(dirName);
+        final Set<String> names = new HashSet<>();
+        final int[] percents = new int[files.size()];
 
         for (FilesDetails file :
                 files) {
 
 
-            // Each file reports on a 0..maxRange scale. With 3 files maxRange is 300, and 512 of
-            // 1024 bytes gives 300*512/1024 = 150. The division is on longs, so the fraction is
-            // truncated before it becomes a double.
+            // Each file adds its own 0..100 to a 0..maxRange scale. With 3 files maxRange is 300,
+            // and 512 of 1024 bytes of one file adds 100*512/1024 = 50. The division is on longs,
+            // so the fraction is truncated.
             final int maxRange = files.size() * 100;
+            final int index = files.indexOf(file);
             Uri fileUri = file.getFileUri();
 
-            // Files with the same name share one storage path.
-            StorageReference fileref = dirRef.child(file.getFileName());
+            // A name already taken in this folder gets a number in front, so no file overwrites
+            // another.
+            String name = file.getFileName();
+            for (int n = 1; !names.add(name); n++) name = n + "_" + file.getFileName();
+            StorageReference fileref = dirRef.child(name);
 
             final FilesDetails finalFile = file;
             fileref.putFile(fileUri)
@@ -67,9 +75,11 @@ public class FilesServer {
                     .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
-                            double progress = (maxRange * taskSnapshot.getBytesTransferred())
-                                    / taskSnapshot.getTotalByteCount();
-                            listener.onUploadProgress((int) progress, maxRange);
+                            percents[index] = (int) ((100 * taskSnapshot.getBytesTransferred())
+                                    / taskSnapshot.getTotalByteCount());
+                            int progress = 0;
+                            for (int percent : percents) progress += percent;
+                            listener.onUploadProgress(progress, maxRange);
                         }
                     })
 
