@@ -36,6 +36,7 @@ import com.seltaLix.stdachievements.Missions.Posts.PostsActivity;
 import com.seltaLix.stdachievements.Notifications.NotificationsActivity;
 import com.seltaLix.stdachievements.Timeline.UserTimelineActivity;
 import com.seltaLix.stdachievements.Views.FireImage;
+import com.seltaLix.stdachievements.Views.FireTextview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,6 +199,8 @@ public class StudentScreensTest {
         assertTrue(done(m1.get(0)));
         assertEquals(a.getString(R.string.review_3), text(m1.get(0), R.id.rate_text));
         assertEquals(a.getString(R.string.review_2), text(m1.get(1), R.id.rate_text));
+        ListView tasks = row(list, 1).findViewById(R.id.tasksList); // a reused row drops the old mark
+        assertEquals("", text(tasks.getAdapter().getView(2, m1.get(1), tasks), R.id.rate_text));
         assertFalse(done(m1.get(2)));
         m1.get(3).performClick();   // after an unfinished task: disabled
         assertEquals(a.getString(R.string.msg_task_disabled), ShadowToast.getTextOfLatestToast());
@@ -223,6 +226,9 @@ public class StudentScreensTest {
         assertEquals(a.getString(R.string.review_1), text(again.get(2), R.id.rate_text));
         again.get(3).performClick();
         assertEquals("t4-m1-l3", started(a).getStringExtra("task_id"));
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(card, 4); // the open card reused for a closed mission
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.tasksWrapper).getVisibility());
     }
 
     @Test
@@ -295,6 +301,16 @@ public class StudentScreensTest {
         idle();
         assertEquals("Rana", text(first, R.id.from_textview));
         assertEquals(AvatarsList.getAvatarId("avatar03"), res(first.findViewById(R.id.ppic)));
+        // The row given another sender before the first loads end shows only the second.
+        FireImage pic = first.findViewById(R.id.ppic);
+        FireTextview from = first.findViewById(R.id.from_textview);
+        pic.setUid(me);
+        from.setUid("nobody");
+        pic.setUid(rana);
+        from.setUid(rana);
+        idle();
+        assertEquals(AvatarsList.getAvatarId("avatar03"), res(pic));
+        assertEquals("Rana", from.getText().toString());
         assertEquals(a.getString(R.string.action_comment), text(first, R.id.action_textview));
         assertEquals("منذ 5 دقائق", text(first, R.id.timeago_textview));
         assertEquals(a.getColor(R.color.colorBG), bg(first.findViewById(R.id.body)));

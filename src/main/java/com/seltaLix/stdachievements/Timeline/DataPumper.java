@@ -230,11 +230,10 @@ public class DataPumper {
                 .addOnSuccessListener(new OnSuccessListener<ListResult>() {
                     @Override
                     public void onSuccess(ListResult listResult) {
-                        // An empty folder calls neither onRefLoaded nor onError, so a caller
-                        // waiting on this listener gets no callback.
+                        // An empty folder, a user with no picture, gives error 199.
                         if (listResult.getItems().size() > 0){
                             ppicListener.onRefLoaded(listResult.getItems().get(0));
-                        }
+                        } else ppicListener.onError(199);
 
                     }
 

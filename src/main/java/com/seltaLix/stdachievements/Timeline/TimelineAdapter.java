@@ -271,6 +271,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             TasksListAdapter adapter = new TasksListAdapter(context, mUser.getAccountType(),missionsDetails.getMissionTasks());
             holder.tasksList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
+            // A reused holder may show another mission's state, so the card follows this one's.
+            holder.expandButton.setImageResource(missionsDetails.isExpandded() ? R.drawable.expandless : R.drawable.expandmore);
+            holder.tasksWrapper.setVisibility(missionsDetails.isExpandded() ? View.VISIBLE : View.GONE);
             holder.missionCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

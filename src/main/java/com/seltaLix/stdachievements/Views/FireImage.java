@@ -13,6 +13,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public class FireImage extends CircleImageView {
 
+    // The uid last set; a load for any other uid leaves the view alone.
+    String uid;
+
     public FireImage(Context context) {
         super(context);
         setImageResource(R.drawable.unkhown);
@@ -41,6 +44,7 @@ public class FireImage extends CircleImageView {
      * while the load runs. A null uid keeps the placeholder.
      */
     public void setUid(final String uid) {
+        this.uid = uid;
         setImageResource(R.drawable.unkhown);
 
         if (uid != null) {

@@ -11,6 +11,9 @@ import com.seltaLix.stdachievements.backend.UserProperties;
 
 public class FireTextview extends androidx.appcompat.widget.AppCompatTextView {
 
+    // The uid last set; a name fetched for any other uid is not shown.
+    private String uid;
+
     public FireTextview(final Context context) {
         super(context);
         setText(R.string.unkown);
@@ -32,6 +35,7 @@ public class FireTextview extends androidx.appcompat.widget.AppCompatTextView {
      * fetch returns. A null uid or a fetch error shows the unknown string.
      */
     public void setUid(final String uid) {
+        this.uid = uid;
         if (uid != null) {
 
             final String name = UserProperties.getInstance().getUserNameFromTemp(uid);
@@ -46,12 +50,12 @@ public class FireTextview extends androidx.appcompat.widget.AppCompatTextView {
                     public void onUserNameLoaded(final String _name) {
                         // Caching by uid lets later calls for the same uid skip the fetch.
                         UserProperties.getInstance().setUserNameFromTemp(uid,_name);
-                        setText(_name);
+                        if (uid.equals(FireTextview.this.uid)) setText(_name);
                     }
 
                     @Override
                     public void onError(int er) {
-                        setText(R.string.unkown);
+                        if (uid.equals(FireTextview.this.uid)) setText(R.string.unkown);
 
                     }
                 });

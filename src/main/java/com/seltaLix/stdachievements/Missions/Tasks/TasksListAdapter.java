@@ -127,8 +127,14 @@ public class TasksListAdapter extends ArrayAdapter<TasksDetails> implements View
         viewHolder.taskname.setText(item.getTaskName());
 
         ResultDetails resultDetails=item.getResult();
-        // Marks are shown only for finished results; a missing or unfinished result leaves these
-        // views as they are.
+        // A recycled row may still show another task's mark, so the mark views start empty.
+        // Marks are shown only for finished results; a missing or unfinished result leaves them
+        // empty.
+        if(accounttype.equals("G")) {
+            viewHolder.ratingBar.setRating(0);
+            viewHolder.points_view.setText("");
+        }else
+            viewHolder.rate_text.setText("");
         if(resultDetails!=null && resultDetails.isFinished()) {
             int mark = resultDetails.getMark();
             if(accounttype.equals("E")) {

@@ -60,7 +60,7 @@ public class TasksPumper {
 
     /**
      * Asks for one result per task and finishes once a callback has come back for every task. With
-     * an empty list no request is made, so the listener is never called.
+     * an empty list no request is made, and the listener gets error 533 at once.
      */
     public static void addResultsToTasks(final TasksDetails.TasksListener listener, final List<TasksDetails> tasksListNoPosts, String userID){
 
@@ -129,6 +129,7 @@ public class TasksPumper {
                 processed++;
             }
         };
+        if(tasksListNoPosts.isEmpty()) listener.onError(533);
         // All requests start at once; completion is judged only by the shared counter.
         for(int i=0;i<tasksListNoPosts.size();i++){
             ResultsPumper.GetTaskResult(i,userID, tasksListNoPosts.get(i).getTaskId(), taskResultListener);
