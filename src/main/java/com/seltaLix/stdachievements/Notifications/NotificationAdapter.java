@@ -76,7 +76,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 if (!data.isRead()) {
 
-                    // The update's result is ignored, and data.isRead() is not changed locally.
+                    // The update's result is ignored; the row is marked read locally at once, so a
+                    // rebind or a second tap keeps it read.
+                    data.setRead(true);
                     NotificationsPumper.setNotificationRead(data.getId(), new NotificationsPumper.NotificationsListener() {
                         @Override
                         public void onNotificationsLoaded(List<NotificationDetails> list) {

@@ -41,12 +41,13 @@ public class MissionsFinishedDialog extends Dialog {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialog) {
-                // The sound plays on every show, and the player is stopped when playback
-                // completes.
+                // The sound plays on every show, and the player is stopped and released when
+                // playback completes.
                 final MediaPlayer mp = MediaPlayer.create(context, R.raw.tada);
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(final MediaPlayer mp) {
                         mp.stop();
+                        mp.release();
                     }
                 });
 

@@ -2,6 +2,7 @@ package com.seltaLix.stdachievements.Views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -17,6 +18,13 @@ public class PrivacyDialog extends Dialog {
         super(context);
         this.context = context;
         setContentView(R.layout.privacy_layout);
+        // Leaving the dialog is how the user continues past it.
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(final DialogInterface dialog) {
+                if (myDialogListener != null) myDialogListener.onClickedContinue();
+            }
+        });
     }
 
     @Override
