@@ -28,6 +28,7 @@ import com.seltaLix.stdachievements.backend.UserProperties;
 import com.seltaLix.stdachievements.ui.login.LoginActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -37,6 +38,8 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
     private String myUid;
     private NavigationBuilder navigationBuilder;
     private UserProperties.ScoerChangedListener scoerChangedListener;
+    // The badges' live counts, removed when the home is destroyed.
+    private ListenerRegistration notificationsCountListener, msgsCountListener;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -99,6 +102,8 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
     protected void onDestroy() {
         FirebaseAuth.getInstance().removeAuthStateListener(this);
         UserProperties.removeScoerChangedListener(scoerChangedListener);
+        if (notificationsCountListener != null) notificationsCountListener.remove();
+        if (msgsCountListener != null) msgsCountListener.remove();
         super.onDestroy();
     }
 
@@ -142,13 +147,13 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
             }
         });
 
-        NotificationsPumper.GetNotificationsCount(myUid, new NotificationsPumper.NotificationsCount() {
+        notificationsCountListener = NotificationsPumper.GetNotificationsCount(myUid, new NotificationsPumper.NotificationsCount() {
             @Override
             public void onCount(int count) {
                 setupBadge(count, notificationCounter);
             }
         });
-        MessangerPumper.GetUnreadMsgsCount(myUid, new MessangerPumper.UnreadCounterListener() {
+        msgsCountListener = MessangerPumper.GetUnreadMsgsCount(myUid, new MessangerPumper.UnreadCounterListener() {
             @Override
             public void onReady(int count) {
                 setupBadge(count, msgsCounter);

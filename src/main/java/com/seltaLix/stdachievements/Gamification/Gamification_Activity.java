@@ -29,6 +29,7 @@ import com.seltaLix.stdachievements.ui.login.LoginActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -44,6 +45,8 @@ public class Gamification_Activity extends AppCompatActivity
     private UserDetails mydetails;
     private NavigationBuilder navigationBuilder;
     private ToplistView toplistManager;
+    // The badges' live counts, removed when the home is destroyed.
+    private ListenerRegistration notificationsCountListener, msgsCountListener;
     TextView notificationCounter;
     TextView msgsCounter;
 
@@ -131,6 +134,8 @@ public class Gamification_Activity extends AppCompatActivity
     protected void onDestroy() {
         FirebaseAuth.getInstance().removeAuthStateListener(this);
         toplistManager.StopListening();
+        if (notificationsCountListener != null) notificationsCountListener.remove();
+        if (msgsCountListener != null) msgsCountListener.remove();
         super.onDestroy();
     }
 
@@ -213,7 +218,7 @@ public class Gamification_Activity extends AppCompatActivity
 
 
         //Start pumper notification
-        NotificationsPumper.GetNotificationsCount(myUid, new NotificationsPumper.NotificationsCount() {
+        notificationsCountListener = NotificationsPumper.GetNotificationsCount(myUid, new NotificationsPumper.NotificationsCount() {
             @Override
             public void onCount(final int count) {
                 // Any failure while updating the badge is ignored, and the badge keeps its last
@@ -226,7 +231,7 @@ public class Gamification_Activity extends AppCompatActivity
         });
 
         //Start pumper messenger
-        MessangerPumper.GetUnreadMsgsCount(myUid, new MessangerPumper.UnreadCounterListener() {
+        msgsCountListener = MessangerPumper.GetUnreadMsgsCount(myUid, new MessangerPumper.UnreadCounterListener() {
             @Override
             public void onReady(int msgsCount) {
                 setupBadge(msgsCount,msgsCounter);

@@ -65,12 +65,12 @@ public class MessangerPumper {
     /**
      * Live count of uid's conversations whose unread messages came from the other user.
      */
-    public static void GetUnreadMsgsCount(final String uid, final UnreadCounterListener listener) {
+    public static ListenerRegistration GetUnreadMsgsCount(final String uid, final UnreadCounterListener listener) {
         if (uid == null) {
             listener.onError(R.string.messenger_load_error);
-            return;
+            return null;
         }
-        FirebaseFirestore.getInstance().collection(MessengerDetails.MESSENGER_KEY)
+        return FirebaseFirestore.getInstance().collection(MessengerDetails.MESSENGER_KEY)
                 .whereArrayContains(MessengerDetails.MESSENGER_USERS, uid)
                 .whereEqualTo(MessengerDetails.MESSENGER_HAS_UNREAD, true)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {

@@ -17,6 +17,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -137,13 +138,13 @@ public class NotificationsPumper {
     }
 
     // Listens for the number of unread notifications of the given user
-    public static void GetNotificationsCount(String Uid, final NotificationsCount listener) {
-        // With a null Uid nothing is registered and listener is never called.
+    public static ListenerRegistration GetNotificationsCount(String Uid, final NotificationsCount listener) {
+        // With a null Uid nothing is registered, null is returned and listener is never called.
         if (Uid != null) {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-            // The listener registration is not kept, so it stays active and fires on every change
-            // until the Firestore client stops it.
-            firestore.collection(NOTIFICATIONS_KEY)
+            // The listener stays active and fires on every change until the caller removes the
+            // returned registration.
+            return firestore.collection(NOTIFICATIONS_KEY)
                     .document(Uid)
                     .collection(NOTIFICATIONS_KEY)
                     .whereEqualTo(NOTIFICATIONS_KEY_ISREAD, false)
@@ -165,6 +166,7 @@ public class NotificationsPumper {
                         }
                     });
         }
+        return null;
     }
 
 
