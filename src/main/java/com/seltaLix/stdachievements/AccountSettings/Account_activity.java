@@ -191,8 +191,7 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
     };
 
     private void pickAvatar() {
-        Intent intent = new Intent(this, AvatarsChoese.class);
-        startActivityForResult(intent, PICK_AVATAR_REQUEST);
+        startActivityForResult(new Intent(this, AvatarsChoese.class), PICK_AVATAR_REQUEST);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -250,7 +249,7 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
                         }
                     });
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            final Throwable cropError = UCrop.getError(data);
+            UCrop.getError(data);
             Toast.makeText(this, R.string.error_image_loading, Toast.LENGTH_SHORT).show();
         }
     }
@@ -609,12 +608,12 @@ public class Account_activity extends AppCompatActivity implements Validator.Val
     }
 
     @Override
-    public void RegistrationTaskFinished(int localErrorCode) {
+    public void RegistrationTaskFinished(int state) {
 
     }
 
     @Override
-    public void RegCodeChecked(int codeID, String firstGiverID, String secondGiverID) {
+    public void RegCodeChecked(int state, String regcodeType, String regcodeGroup) {
 
     }
 

@@ -54,7 +54,7 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electronic_activity);
         FirebaseAnalytics.getInstance(this);
-        if (getWindow().getDecorView().getLayoutDirection() == 0) {
+        if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         FirebaseAuth.getInstance().addAuthStateListener(this);
@@ -80,7 +80,7 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
      * Force RTL layout direction on API level 17 and greater.
      * */
     private void forceRTLIfSupported() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -188,16 +188,16 @@ public class Electronic_activity extends AppCompatActivity implements FirebaseAu
      *
      * @param count The number to show.
      */
-    private void setupBadge(int count, TextView c) {
-        if (c != null) {
+    private void setupBadge(int count, TextView badge) {
+        if (badge != null) {
             if (count == 0) {
-                if (c.getVisibility() != View.GONE) {
-                    c.setVisibility(View.GONE);
+                if (badge.getVisibility() != View.GONE) {
+                    badge.setVisibility(View.GONE);
                 }
             } else {
-                c.setText(String.valueOf(Math.min(count, 99)));
-                if (c.getVisibility() != View.VISIBLE) {
-                    c.setVisibility(View.VISIBLE);
+                badge.setText(String.valueOf(Math.min(count, 99)));
+                if (badge.getVisibility() != View.VISIBLE) {
+                    badge.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -54,7 +54,7 @@ public class Gamification_Activity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         setContentView(R.layout.activity_gamification_);
 
@@ -111,8 +111,8 @@ public class Gamification_Activity extends AppCompatActivity
         Button myTeamBtn = (Button) findViewById(R.id.myteam_button);
         myTeamBtn.setOnClickListener(this);
 
-        Button universityInfoBtn = (Button) findViewById(R.id.msgadmin_button);
-        universityInfoBtn.setOnClickListener(this);
+        Button msgAdminBtn = (Button) findViewById(R.id.msgadmin_button);
+        msgAdminBtn.setOnClickListener(this);
 
         Button logout_button = (Button) findViewById(R.id.logout_button);
         logout_button.setOnClickListener(this);
@@ -277,22 +277,22 @@ public class Gamification_Activity extends AppCompatActivity
      * A null badge view is ignored. 0 hides the badge. Other counts are capped at 99 for display,
      * so 150 shows "99". Negative counts are not capped and show as is, so -1 shows "-1".
      */
-    private void setupBadge(final int counter, final TextView notificationCounter) {
-        if (notificationCounter != null) {
+    private void setupBadge(final int counter, final TextView badge) {
+        if (badge != null) {
 
             if (counter == 0) {
 
                 // Visibility is set only when it differs, to avoid needless layout passes.
-                if(notificationCounter.getVisibility() != View.GONE) {
-                    notificationCounter.setVisibility(View.GONE);
+                if(badge.getVisibility() != View.GONE) {
+                    badge.setVisibility(View.GONE);
                 }
 
             } else {
 
-                notificationCounter.setText(String.valueOf(Math.min(counter, 99)));
+                badge.setText(String.valueOf(Math.min(counter, 99)));
 
-                if(notificationCounter.getVisibility() != View.VISIBLE) {
-                    notificationCounter.setVisibility(View.VISIBLE);
+                if(badge.getVisibility() != View.VISIBLE) {
+                    badge.setVisibility(View.VISIBLE);
                 }
 
             }

@@ -141,9 +141,9 @@ public class Registration extends AppCompatActivity implements Validator.Validat
 
 
         // Get reference of widgets from XML layout
-        final Button registert_Button = findViewById(R.id.regbtn);
+        final Button registerButton = findViewById(R.id.regbtn);
         // Set a Click Listener
-        registert_Button.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DisconnectedDialog disconnectedDialog = new DisconnectedDialog(Registration.this);

@@ -142,7 +142,7 @@ public class RegistrationHelper implements UserInterface {
     public void userinfoState(int state, int requestCode) {
         //request code 12 is the user details set during registration
         if (requestCode == 12){
-            if (state == 1){
+            if (state == UserMan.USERINFO_STATE_SUCCESS){
                 registrationInterface.RegistrationTaskFinished(REG_STATE_SUCCESS);
 
             }else{

@@ -139,11 +139,11 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
 
 
-        // -1 is RESULT_OK. The picked image goes to uCrop, which writes to the fixed cache file
+        // The picked image goes to uCrop, which writes to the fixed cache file
         // "ppics", so each crop overwrites the last one.
-        if (requestCode == PICK_IMAGE_REQUEST && resultCode == -1 && data != null && data.getData() != null) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
-                Uri resultUri = data.getData();
+                Uri sourceUri = data.getData();
                 Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "ppics"));
                 UCrop.Options options = new UCrop.Options();
                 options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
@@ -152,7 +152,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
                 // A 6:6 ratio gives a square crop, and the output is capped at 500x500 pixels as
                 // JPEG.
-                UCrop.of(resultUri, destinationUri)
+                UCrop.of(sourceUri, destinationUri)
                         .withOptions(options)
                         .withAspectRatio(6, 6)
                         .withMaxResultSize(500, 500)

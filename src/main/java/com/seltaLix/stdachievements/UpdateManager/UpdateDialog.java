@@ -21,7 +21,7 @@ import com.seltaLix.stdachievements.R;
  * the constructor casts it and the dialog closes that Activity on cancel.
  */
 public class UpdateDialog {
-    private TextView changeLlogtext;
+    private TextView changeLogText;
     private Activity activity;
     private Context context;
     public UpdateDialog(Context context){
@@ -67,10 +67,10 @@ public class UpdateDialog {
                                 activity.finish();
                             }
                         });
-        changeLlogtext = (TextView) dialogView.findViewById(R.id.changelogtext);
+        changeLogText = (TextView) dialogView.findViewById(R.id.changelogtext);
         // Stored changelogs mark line breaks with the literal token "[newline]". A null changelog
         // throws here.
-        changeLlogtext.setText(versionDetails.getVersionChangeLog().replace("[newline]","\n"));
+        changeLogText.setText(versionDetails.getVersionChangeLog().replace("[newline]","\n"));
 
         return builder.create();
     }

@@ -44,9 +44,9 @@ public class MessagingService extends FirebaseMessagingService {
 
                 // A fixed notification id, so each new message replaces the previous notification
                 // instead of adding another.
-                byte channelId = 16;
+                byte notificationId = 16;
 
-                Uri alarmSound = Uri.parse("android.resource://" + getPackageName() + "/2131755043");
+                Uri alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.tada);
 
                 Intent intent = new Intent(MessagingService.this, Launcher.class);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(MessagingService.this, 0, intent, 0);
@@ -73,7 +73,7 @@ public class MessagingService extends FirebaseMessagingService {
                         .setSound(alarmSound)
                         .setAutoCancel(true)
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT);
-                mNotificationManager.notify(channelId, mBuilder.build());
+                mNotificationManager.notify(notificationId, mBuilder.build());
             }
 
             @Override

@@ -272,16 +272,16 @@ public class UserProperties {
     /**
      * Stored statically, so it lasts until clearInstance or removeScoerChangedListener.
      */
-    public void setScoerChangedListener(ScoerChangedListener scoerChangedListener1){
-        scoerChangedListener=scoerChangedListener1;
+    public void setScoerChangedListener(ScoerChangedListener scoreListener){
+        scoerChangedListener=scoreListener;
     }
 
     /**
      * Empties the slot only while it still holds the given listener, so a closing screen leaves
      * the listener of a screen shown after it in place.
      */
-    public static void removeScoerChangedListener(ScoerChangedListener scoerChangedListener1){
-        if(scoerChangedListener==scoerChangedListener1){
+    public static void removeScoerChangedListener(ScoerChangedListener scoreListener){
+        if(scoerChangedListener==scoreListener){
             scoerChangedListener=null;
         }
     }
