@@ -224,9 +224,9 @@ public class Admin_activity extends AppCompatActivity implements NavigationView.
      * position must be an existing tab index (0..2), otherwise getTabAt returns null. A count of
      * zero or less hides the badge instead of showing 0.
      */
-    private void setBadge(int Onreads,int position){
-        if (Onreads>0){
-            tabLayout.getTabAt(position).getOrCreateBadge().setNumber(Onreads);
+    private void setBadge(int count,int position){
+        if (count>0){
+            tabLayout.getTabAt(position).getOrCreateBadge().setNumber(count);
             tabLayout.getTabAt(position).getOrCreateBadge().setVisible(true);
 
         }else{
@@ -365,12 +365,10 @@ public class Admin_activity extends AppCompatActivity implements NavigationView.
 
 
             if (position == 0) {
-                Groups_admin_freg users_as_admin_fragment = new Groups_admin_freg();
-                return users_as_admin_fragment;
+                return new Groups_admin_freg();
             }
             if (position == 1) {
-                Requests_admin_freg req_As_Admin = new Requests_admin_freg();
-                return req_As_Admin;
+                return new Requests_admin_freg();
 
             }
             if (position == 2) {

@@ -32,15 +32,14 @@ import java.util.List;
 public class Messenger_admin_freg extends Fragment implements MessangerPumper.MessangerListener, SwipeRefreshLayout.OnRefreshListener {
 
 
-    private TextView noIttms;
+    private TextView noItems;
     private RecyclerView recyclerView;
     public Messenger_admin_freg() {
         // Required empty public constructor
     }
 
     public static Messenger_admin_freg newInstance(String param1, String param2) {
-        Messenger_admin_freg fragment = new Messenger_admin_freg();
-        return fragment;
+        return new Messenger_admin_freg();
     }
 
     @Override
@@ -60,7 +59,7 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_messenger, container, false);
-        noIttms = (TextView) root.findViewById(R.id.noItems);
+        noItems = (TextView) root.findViewById(R.id.noItems);
 
         recyclerView = (RecyclerView) root.findViewById(R.id.messengerList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -147,10 +146,10 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
     @Override
     public void onReady(List<MessengerDetails> messengerDetails) {
         if (messengerDetails.isEmpty()){
-            noIttms.setVisibility(View.VISIBLE);
+            noItems.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }else {
-            noIttms.setVisibility(View.GONE);
+            noItems.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
         list = messengerDetails;
@@ -173,10 +172,10 @@ public class Messenger_admin_freg extends Fragment implements MessangerPumper.Me
     @Override
     public void onError(int resID) {
         if (list.isEmpty()){
-            noIttms.setVisibility(View.VISIBLE);
+            noItems.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }else {
-            noIttms.setVisibility(View.GONE);
+            noItems.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
         // A failed refresh keeps the conversations already loaded, as the visibility above expects.

@@ -51,8 +51,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_block, parent, false);
-        RecyclerView.ViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -120,6 +119,6 @@ public class BlockedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }

@@ -39,10 +39,10 @@ public class BlockedListPumber {
     }
 
     public static void blockUser(String userId, String old_group, final BlockListener listiner) {
-        Map<String, Object> e = new HashMap<>();
-        e.put("g_id", "BLOCKED-GROUP-ID");
-        e.put("old_g_id", old_group);
-        FirebaseFirestore.getInstance().collection("users").document(userId).update(e)
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("g_id", "BLOCKED-GROUP-ID");
+        fields.put("old_g_id", old_group);
+        FirebaseFirestore.getInstance().collection("users").document(userId).update(fields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void ig) {
@@ -57,9 +57,9 @@ public class BlockedListPumber {
     }
 
     public static void unBlockUser(String userId, String last_group, final BlockListener listiner) {
-        Map<String, Object> e = new HashMap<>();
-        e.put("g_id", last_group);
-        FirebaseFirestore.getInstance().collection("users").document(userId).update(e)
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("g_id", last_group);
+        FirebaseFirestore.getInstance().collection("users").document(userId).update(fields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void ig) {

@@ -72,10 +72,10 @@ public class RegCodeDialog {
                             // position back to a group. The adapter is built from this same list,
                             // so the indices match.
                             groupDetails = filter(data, position);
-                            ArrayAdapter adapter1 = new ArrayAdapter<GroupDetails>(activity,
+                            ArrayAdapter groupsAdapter = new ArrayAdapter<GroupDetails>(activity,
                                     android.R.layout.simple_spinner_item, groupDetails);
-                            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            spinner_groups.setAdapter(adapter1);
+                            groupsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            spinner_groups.setAdapter(groupsAdapter);
                             spinner_groups.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -159,28 +159,28 @@ public class RegCodeDialog {
 
     // Keeps only the groups whose type matches the selected account type
     private List<GroupDetails> filter(List<GroupDetails> inputList, int filterType) {
-        List<GroupDetails> groupDetails = new ArrayList<>();
+        List<GroupDetails> filteredList = new ArrayList<>();
         // Position 0 maps to type E, 1 to G and 2 to A. Any other position yields an empty list.
         // Every group needs a non-null type, since equals is called on it.
         if (filterType == 0) {
             for (GroupDetails group : inputList){
                 if (group.getgType().equals("E"))
-                    groupDetails.add(group);
+                    filteredList.add(group);
             }
         }
         if (filterType == 1) {
             for (GroupDetails group : inputList){
                 if (group.getgType().equals("G"))
-                    groupDetails.add(group);
+                    filteredList.add(group);
             }
         }
         if (filterType == 2) {
             for (GroupDetails group : inputList){
                 if (group.getgType().equals("A"))
-                    groupDetails.add(group);
+                    filteredList.add(group);
             }
         }
-        return groupDetails;
+        return filteredList;
     }
 
     public void setOnSetListener(RegCodePumper.RegCodeSetListener listener) {

@@ -51,15 +51,15 @@ public class RegCodePumper {
         details.setRegCode(genCode());
         FirebaseFirestore database = FirebaseFirestore.getInstance();
 
-        Map<String, Object> regCodeRef = new HashMap<>();
-        regCodeRef.put(RegCodeDetails.REGCODE_KEY_STATE, details.getRegCode_State());
-        regCodeRef.put(RegCodeDetails.REGCODE_KEY_GROUP, details.getRegCode_group());
-        regCodeRef.put(RegCodeDetails.REGCODE_KEY_TYPE, details.getRegCode_type());
+        Map<String, Object> regCodeFields = new HashMap<>();
+        regCodeFields.put(RegCodeDetails.REGCODE_KEY_STATE, details.getRegCode_State());
+        regCodeFields.put(RegCodeDetails.REGCODE_KEY_GROUP, details.getRegCode_group());
+        regCodeFields.put(RegCodeDetails.REGCODE_KEY_TYPE, details.getRegCode_type());
 
 
         // The generated code becomes the document id, so it is also the key that check, update and
         // delete use later.
-        database.collection(RegCodeDetails.REGCODE_KEY_REGCODE).document(details.getRegCode()).set(regCodeRef)
+        database.collection(RegCodeDetails.REGCODE_KEY_REGCODE).document(details.getRegCode()).set(regCodeFields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -80,11 +80,11 @@ public class RegCodePumper {
      */
     public static void updateRegCodeState(String regCode, String UID, final RegCodeSetListener listener){
         FirebaseFirestore database = FirebaseFirestore.getInstance();
-        Map<String, Object> regCodeRef = new HashMap<>();
-        regCodeRef.put(RegCodeDetails.REGCODE_KEY_STATE, false);
-        regCodeRef.put(RegCodeDetails.REGCODE_KEY_USER, UID);
+        Map<String, Object> regCodeFields = new HashMap<>();
+        regCodeFields.put(RegCodeDetails.REGCODE_KEY_STATE, false);
+        regCodeFields.put(RegCodeDetails.REGCODE_KEY_USER, UID);
 
-        database.collection(RegCodeDetails.REGCODE_KEY_REGCODE).document(regCode).update(regCodeRef)
+        database.collection(RegCodeDetails.REGCODE_KEY_REGCODE).document(regCode).update(regCodeFields)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -187,10 +187,10 @@ public class RegCodePumper {
 
         //Alphabet part
         for (int i = 0; i < 4; i++) {
-            float randomChar = rand.nextFloat();
+            float randomFraction = rand.nextFloat();
             // nextFloat is in [0, 1), so the offset is 0 to 25 and always lands on 'a' to 'z'. A
             // value of 0.5 gives 13, which is 'n'.
-            code.append((char) ('a' + (int) (randomChar * 26)));
+            code.append((char) ('a' + (int) (randomFraction * 26)));
         }
 
         //Numeric part

@@ -112,24 +112,24 @@ public class RegCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.regcode_group.setText(R.string.unkown);
         }
 
-        int temp;
+        int typeLabel;
         // The type must not be null, since switching on a null String throws. A, E and G are the
         // same letters the creation dialog uses, and anything else shows as unknown.
         switch (data.getRegCode_type()){
             case "A":
-                temp= R.string.account_type_A;
+                typeLabel= R.string.account_type_A;
                 break;
             case "E":
-                temp= R.string.account_type_E;
+                typeLabel= R.string.account_type_E;
                 break;
             case "G":
-                temp= R.string.account_type_G;
+                typeLabel= R.string.account_type_G;
                 break;
             default:
-                temp = R.string.unkown;
+                typeLabel = R.string.unkown;
                 break;
         }
-        viewHolder.regcode_type.setText(temp);
+        viewHolder.regcode_type.setText(typeLabel);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,11 +112,11 @@ public class RequestsPumper {
     /**
      * The listener may be null; both callbacks check it before calling.
      */
-    public static void setRequestRead(String uid,final RequestsListener listener){
+    public static void setRequestRead(String requestId,final RequestsListener listener){
 
         FirebaseFirestore.getInstance()
                 .collection(RequestsDetails.REQUESTS_KEY)
-                .document(uid)
+                .document(requestId)
                 .update(RequestsDetails.REQUESTS_KEY_ISREAD,true)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -143,11 +143,11 @@ public class RequestsPumper {
     /**
      * Unlike setRequestRead, the listener must be non-null here. Failure reports the code 967.
      */
-    public static void deleteRequest(String uid,final RequestsListener listener){
+    public static void deleteRequest(String requestId,final RequestsListener listener){
 
         FirebaseFirestore.getInstance()
                 .collection(RequestsDetails.REQUESTS_KEY)
-                .document(uid)
+                .document(requestId)
                 .delete()
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override

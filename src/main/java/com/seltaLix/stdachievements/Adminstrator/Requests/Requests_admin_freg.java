@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -126,8 +125,7 @@ public class Requests_admin_freg extends Fragment implements RequestsPumper.Requ
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // The host's menu must contain actionbar_add_group, otherwise findItem returns null here.
-        final MenuItem item= menu.findItem(R.id.actionbar_add_group);
-        item.setVisible(false);
+        menu.findItem(R.id.actionbar_add_group).setVisible(false);
         super.onPrepareOptionsMenu(menu);
     }
 

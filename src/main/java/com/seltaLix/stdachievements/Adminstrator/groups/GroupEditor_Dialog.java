@@ -70,12 +70,12 @@ public class GroupEditor_Dialog {
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(activity,
+        ArrayAdapter<CharSequence> levelsAdapter = ArrayAdapter.createFromResource(activity,
                 R.array.levels_array, android.R.layout.simple_spinner_item);
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        levelsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        lvl.setAdapter(adapter1);
+        lvl.setAdapter(levelsAdapter);
         account_type.setAdapter(adapter);
 
         // Prefill only when editing. getgLvl() and getgType() must be non-null here. Any value
@@ -85,9 +85,9 @@ public class GroupEditor_Dialog {
             gDesc.setText(group.getgDesc());
             gWhatsappLink.setText(group.getgWhatsappLink());
             if(group.getgLvl().equals("3"))
-                lvl.setSelection(0);
+                lvl.setSelection(Groups_admin_freg.SPINNER_LEVEL_3);
             if(group.getgLvl().equals("4"))
-                lvl.setSelection(1);
+                lvl.setSelection(Groups_admin_freg.SPINNER_LEVEL_4);
             if(group.getgType().equals("E"))
                 account_type.setSelection(0);
             if(group.getgType().equals("G"))
@@ -128,9 +128,9 @@ public class GroupEditor_Dialog {
                 if(account_type.getSelectedItemPosition()==1)
                     groupDetails.setgType("G");
 
-                if(lvl.getSelectedItemPosition()==0)
+                if(lvl.getSelectedItemPosition()==Groups_admin_freg.SPINNER_LEVEL_3)
                     groupDetails.setgLvl("3");
-                if(lvl.getSelectedItemPosition()==1)
+                if(lvl.getSelectedItemPosition()==Groups_admin_freg.SPINNER_LEVEL_4)
                     groupDetails.setgLvl("4");
 
                 // The field is read at click time, so setGroupDataInterface only has to run before

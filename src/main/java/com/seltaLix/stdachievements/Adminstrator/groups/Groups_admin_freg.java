@@ -131,11 +131,11 @@ private boolean isGroupsQuery=false;
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         acc_spinner.setAdapter(adapter);
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getContext(),
+        ArrayAdapter<CharSequence> levelsAdapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.levels_array, android.R.layout.simple_spinner_item);
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        lvl_spinner.setAdapter(adapter1);
+        levelsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        lvl_spinner.setAdapter(levelsAdapter);
         // Listeners are set after the adapters. Spinner reports its initial selection as an
         // onItemSelected call, which triggers the first query.
         acc_spinner.setOnItemSelectedListener(this);
