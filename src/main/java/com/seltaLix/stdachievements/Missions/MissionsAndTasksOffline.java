@@ -7,19 +7,19 @@ import java.util.List;
 
 public class MissionsAndTasksOffline {
     /**
-     * Builds the fixed mission list for the school code, then asks for each mission's task
+     * Builds the fixed mission list for the account type, then asks for each mission's task
      * results. The listener hears back at most once, after the last reply.
      */
-    public static void QueryMissions(String UserId, String SchId, MissionsPumper.MissionsListener missionsListener) {
+    public static void QueryMissions(String userId, String accountType, MissionsPumper.MissionsListener missionsListener) {
 
         // Get Tasks for test:
-        List<MissionsDetails> Missions = MissionsList.get(UserId, SchId);
+        List<MissionsDetails> missions = MissionsList.get(userId, accountType);
 
-        addResultsToTasks(UserId, Missions, missionsListener);
+        addResultsToTasks(userId, missions, missionsListener);
     }
 
 
-    private static void addResultsToTasks(String UserID, final List<MissionsDetails> missions, MissionsPumper.MissionsListener missionsListener) {
+    private static void addResultsToTasks(String userId, final List<MissionsDetails> missions, MissionsPumper.MissionsListener missionsListener) {
 
 
         // --------------------  Get Tasks
@@ -73,7 +73,7 @@ public class MissionsAndTasksOffline {
         };
         //----------------------------------------------------------
         for(int i=0; i<missions.size(); i++) {
-            TasksPumper.addResultsToTasks(tasksListener, missions.get(i).getMissionTasks(), UserID);
+            TasksPumper.addResultsToTasks(tasksListener, missions.get(i).getMissionTasks(), userId);
         }
     }
 

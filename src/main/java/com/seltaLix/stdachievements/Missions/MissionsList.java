@@ -288,12 +288,12 @@ public class MissionsList {
 
 
 
-    public static MissionsDetails getMission(String mIds){
+    public static MissionsDetails getMission(String missionId){
         // A null code leaves every name unset; ID, description, level and tasks are still filled.
-        // Returns null when no ID matches, a null mIds included.
+        // Returns null when no ID matches, a null missionId included.
         List<MissionsDetails> items = MissionsList.get(null, null);
         for (MissionsDetails i : items) {
-            if (i.getMissionID().equals(mIds)) {
+            if (i.getMissionID().equals(missionId)) {
                 return i;
             }
         }
@@ -301,18 +301,18 @@ public class MissionsList {
     }
 
 
-    public static MissionsDetails getMission(String mIds, String missionCode){
+    public static MissionsDetails getMission(String missionId, String missionCode){
         // Same search as above, but names follow missionCode.
         List<MissionsDetails> items = MissionsList.get(null, missionCode);
         for (MissionsDetails i : items) {
-            if (i.getMissionID().equals(mIds)) {
+            if (i.getMissionID().equals(missionId)) {
                 return i;
             }
         }
         return null;
     }
 
-    public static TasksDetails getTaskFromTask(String mIds){
+    public static TasksDetails getTaskFromTask(String taskId){
         // Neither code matches here, so the owning missions carry no names. Returns null when no
         // task ID matches.
         List<MissionsDetails> items = MissionsList.get("", "");
@@ -320,7 +320,7 @@ public class MissionsList {
             List<TasksDetails> tList = i.getMissionTasks();
             for(TasksDetails t : tList)
             {
-                if (t.getTaskId().equals(mIds)) {
+                if (t.getTaskId().equals(taskId)) {
                     return t;
                 }
             }

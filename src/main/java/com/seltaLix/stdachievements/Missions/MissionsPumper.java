@@ -54,13 +54,13 @@ public class MissionsPumper {
 
 
     /**
-     * One listener serves every task query. Its counter i counts callbacks in arrival order, and
-     * tasks are matched to missions by id, not by position.
+     * One listener serves every task query. Its counter received counts callbacks in arrival
+     * order, and tasks are matched to missions by id, not by position.
      */
     private static void addTasksForMissions(String userId,final List<MissionsDetails> missions, final MissionsListener missionsListener){
 
         TasksDetails.TasksListener tasksListener = new TasksDetails.TasksListener() {
-            int i=0;
+            int received=0;
             int errors =0;
             @Override
             public void onTasksSuccess(List<TasksDetails> tasks) {
@@ -70,27 +70,27 @@ public class MissionsPumper {
                         missions.get(k).setMissionTasks(tasks);
                     }
                 }
-                // True only on the last callback: with 4 missions the fourth sees i=3. An earlier
-                // error turns a final success into error 44.
-                if(i>=(missions.size()-1)){
+                // True only on the last callback: with 4 missions the fourth sees received=3. An
+                // earlier error turns a final success into error 44.
+                if(received>=(missions.size()-1)){
                     if(errors>0){
                         missionsListener.OnError(44);
                     }else {
                         missionsListener.OnPuplateMissions(setMissionsProgress(missions)); //set progress then populate
                     }
                 }
-                i++;
+                received++;
             }
             @Override
             public void onError(int errCode) {
                 errors++;
                 // 494 is sent only when the last callback is itself an error with a positive code.
-                if(i>=(missions.size()-1)){
+                if(received>=(missions.size()-1)){
                     if(errCode>0){
                         missionsListener.OnError(494);
                     }
                 }
-                i++;
+                received++;
             }
         };
 
@@ -114,7 +114,7 @@ public class MissionsPumper {
             for (TasksDetails task : mission.getMissionTasks()) {
                 // Adds to the existing progress, which QueryMissions sets to 0. For example, 3 of
                 // 6 tasks in state 2 gives progress 3 of 6.
-                if (task.getTsakState() == 2) { //if task state is completed
+                if (task.getTsakState() == TasksDetails.TASK_STATE_FINISHED) { //if task state is completed
                     missions.get(i).setMissionProgress(missions.get(i).getMissionProgress() + 1);
                 }
             }
@@ -132,13 +132,13 @@ public class MissionsPumper {
                 for(int j = 0; j< missions.get(i).getMissionTasks().size(); j++){
                     // Progress was already counted above, so completed tasks of a disabled mission
                     // still count even though their state becomes 0.
-                    missions.get(i).getMissionTasks().get(j).setTaskState(0); //set all tasks disabled if the mission is not enabled
+                    missions.get(i).getMissionTasks().get(j).setTaskState(TasksDetails.TASK_STATE_DISABLED); //set all tasks disabled if the mission is not enabled
                 }
             }else {   //enable and order tasks if mission enabled
                 // Only a first task still at 0 becomes 1, and later tasks keep their state. An
                 // enabled mission needs at least one task.
-                if( missions.get(i).getMissionTasks().get(0).getTsakState()==0) { //the first is 1 the others is zero when mission enabled
-                    missions.get(i).getMissionTasks().get(0).setTaskState(1);
+                if( missions.get(i).getMissionTasks().get(0).getTsakState()==TasksDetails.TASK_STATE_DISABLED) { //the first is 1 the others is zero when mission enabled
+                    missions.get(i).getMissionTasks().get(0).setTaskState(TasksDetails.TASK_STATE_ENABLED);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class MissionsPumper {
 
     public interface MissionsListener{
         void OnPuplateMissions(List<MissionsDetails> missions);
-        void OnError(int errrCode);
+        void OnError(int errorCode);
     }
 
 }

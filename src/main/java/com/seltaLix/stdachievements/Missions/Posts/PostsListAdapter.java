@@ -135,27 +135,27 @@ public class PostsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // With nothing checked, the id matches none of the cases and the value stays 0, so
                 // nothing is saved.
                 int checkedRadioButton = viewHolder.reviewRadioGroup.getCheckedRadioButtonId();
-                int reviewBarValue = 0;
+                int reviewMark = 0;
 
                 switch (checkedRadioButton){
 
-                    case R.id.review1 : reviewBarValue = 1; break;
+                    case R.id.review1 : reviewMark = 1; break;
 
-                    case R.id.review2 : reviewBarValue = 2; break;
+                    case R.id.review2 : reviewMark = 2; break;
 
-                    case R.id.review3 : reviewBarValue = 3; break;
+                    case R.id.review3 : reviewMark = 3; break;
                 }
 
 
 
-                if (reviewBarValue != 0){
+                if (reviewMark != 0){
 
                     final PostsDetails.ReviewDetails details = new PostsDetails.ReviewDetails();
 
                     // This needs a signed-in user, because getCurrentUser() is dereferenced
                     // directly.
                     details.setReviewBy(FirebaseAuth.getInstance().getCurrentUser().getUid());
-                    details.setReviewMark(reviewBarValue);
+                    details.setReviewMark(reviewMark);
                     details.setReviewNotes(viewHolder.reviewNotesEditBox.getText().toString());
 
                     // The inputs are locked while the request is in flight. Both callbacks unlock
@@ -277,7 +277,7 @@ public class PostsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     if (filesList.size() > 0){
 
-                        FilesAdapter filesAdapter = new FilesAdapter(context,filesList,3);
+                        FilesAdapter filesAdapter = new FilesAdapter(context,filesList,FilesAdapter.MODE_VIEW);
                         viewHolder.filesListview.setAdapter(filesAdapter);
                         viewHolder.filesListview.setLayoutManager(new LinearLayoutManager(context));
                         filesAdapter.notifyDataSetChanged();

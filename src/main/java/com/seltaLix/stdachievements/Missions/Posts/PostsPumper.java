@@ -199,16 +199,16 @@ public class PostsPumper {
 
                         for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
 
-                            PostsDetails posts = new PostsDetails();
+                            PostsDetails post = new PostsDetails();
 
-                            posts.setPostId(doc.getId());
+                            post.setPostId(doc.getId());
                             // This is the same value as the document's posted_by, which the query
                             // filter guarantees.
-                            posts.setPostedBy(userID);
-                            posts.setPostBody(doc.getString("post_body"));
-                            posts.setPostDate(doc.getDate("post_date"));
-                            posts.setTaskId(doc.getString("task"));
-                            posts.setPostAttachFolder(doc.getString("post_attachs_folder"));
+                            post.setPostedBy(userID);
+                            post.setPostBody(doc.getString("post_body"));
+                            post.setPostDate(doc.getDate("post_date"));
+                            post.setTaskId(doc.getString("task"));
+                            post.setPostAttachFolder(doc.getString("post_attachs_folder"));
 
                             // A post without this field has no review, and its review stays null.
                             Map<String, Object> map = (Map<String, Object>) doc.get("post_review");
@@ -225,20 +225,20 @@ public class PostsPumper {
                                 String mark = map.get("review_mark").toString();
                                 review.setReviewMark(Integer.parseInt(mark));
 
-                                posts.setReview(review);
+                                post.setReview(review);
                             }
 
 
                             UserDetails user = UserProperties.getInstance().getUserDetails();
 
                             // Admins may delete any post; owners only while it has no review
-                            if (user.isAdmin() || (user.getUid().equals(posts.getPostedBy()) && posts.getReview() == null)) {
-                                posts.setDeletable(true);
+                            if (user.isAdmin() || (user.getUid().equals(post.getPostedBy()) && post.getReview() == null)) {
+                                post.setDeletable(true);
                             } else {
-                                posts.setDeletable(false);
+                                post.setDeletable(false);
                             }
 
-                            postsDetails.add(posts);
+                            postsDetails.add(post);
                         }
 
                         listeners.onPostsLoaded(postsDetails);

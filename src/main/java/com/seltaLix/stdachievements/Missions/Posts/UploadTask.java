@@ -49,7 +49,7 @@ public class UploadTask {
         }
 
         mBuilder.setContentTitle(context.getResources().getString(R.string.app_name))
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_rd))
                 .setSmallIcon(R.drawable.file_upload)
                 .setAutoCancel(true)

@@ -10,8 +10,8 @@ import java.util.List;
 public class TasksDetails {
 
     /**
-     * State values. The adapter compares against the literals 0, 1 and 2, so these numbers must
-     * not change.
+     * State values. The hard-coded mission lists set the literal 0 rather than these names, so
+     * the numbers must not change.
      */
     public static final int TASK_STATE_DISABLED=0;
     public static final int TASK_STATE_ENABLED=1;

@@ -101,7 +101,7 @@ public class TasksListAdapter extends ArrayAdapter<TasksDetails> implements View
             public void onClick(View view) {
 
                 // State 0 is TASK_STATE_DISABLED: only a message is shown, no navigation.
-                if(data.getTsakState()==0){
+                if(data.getTsakState()==TasksDetails.TASK_STATE_DISABLED){
                     Toast.makeText(context, R.string.msg_task_disabled, Toast.LENGTH_SHORT).show();
                 }else{
                     Intent i = new Intent(context, PostsActivity.class);
@@ -163,15 +163,15 @@ public class TasksListAdapter extends ArrayAdapter<TasksDetails> implements View
         // 0 disabled, 1 enabled, 2 finished. Only finished tasks show the icon; disabled tasks use
         // the sub colour background.
         switch(item.getTsakState()){
-            case 0:
+            case TasksDetails.TASK_STATE_DISABLED:
                 viewHolder.taskicon.setVisibility(View.INVISIBLE);
                 viewHolder.bg.setBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.subcolorBG,null));
                 break;
-            case 1:
+            case TasksDetails.TASK_STATE_ENABLED:
                 viewHolder.taskicon.setVisibility(View.INVISIBLE);
                 viewHolder.bg.setBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.colorBG,null));
                 break;
-            case 2:
+            case TasksDetails.TASK_STATE_FINISHED:
                 viewHolder.taskicon.setVisibility(View.VISIBLE);
                 viewHolder.bg.setBackgroundColor(ResourcesCompat.getColor(context.getResources(),R.color.colorBG,null));
                 break;

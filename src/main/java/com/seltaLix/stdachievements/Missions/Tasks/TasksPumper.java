@@ -16,13 +16,13 @@ import java.util.List;
 
 public class TasksPumper {
 
-    public static void QueryTasks(final TasksDetails.TasksListener listener, final String mission, final String userID){
+    public static void QueryTasks(final TasksDetails.TasksListener listener, final String missionId, final String userID){
 
 
         // Equality on mission combined with ordering on order_num needs a composite index in
         // Firestore.
         FirebaseFirestore.getInstance().collection(TasksDetails.TASK_KEY_TASKS)
-                .whereEqualTo(TasksDetails.TASK_KEY_MISSION,mission)
+                .whereEqualTo(TasksDetails.TASK_KEY_MISSION,missionId)
                 .orderBy(TasksDetails.TASK_KEY_ORDER, Query.Direction.ASCENDING).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
@@ -42,7 +42,7 @@ public class TasksPumper {
                             tasksDetails.setTsakOrder(doc.getLong(TasksDetails.TASK_KEY_ORDER).intValue());
                             // Every task starts disabled; addResultsToTasks sets the real state
                             // once the results are in.
-                            tasksDetails.setTaskState(0);
+                            tasksDetails.setTaskState(TasksDetails.TASK_STATE_DISABLED);
                             tasksList.add(tasksDetails);
                         }
 

@@ -16,13 +16,13 @@ import java.util.List;
 public class FilesPumper {
 
     /**
-     * Lists the files directly under users/<userId>/posts/<postId>, without entering nested
+     * Lists the files directly under users/<userId>/posts/<attachFolder>, without entering nested
      * folders. An empty folder yields an empty list, and a failed listing gives error 448.
      */
-    public static void QueryFiles(String userId, String postId, final FileLoadedListener listeners) {
+    public static void QueryFiles(String userId, String attachFolder, final FileLoadedListener listener) {
         FirebaseStorage.getInstance().getReference()
                 .child("users").child(userId)
-                .child("posts").child(postId).listAll()
+                .child("posts").child(attachFolder).listAll()
 
                 .addOnSuccessListener(new OnSuccessListener<ListResult>() {
                     @Override
@@ -44,13 +44,13 @@ public class FilesPumper {
                             files.add(details);
 
                         }
-                        listeners.onFileLoaded(files);
+                        listener.onFileLoaded(files);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        listeners.onError(448);
+                        listener.onError(448);
                     }
                 });
     }

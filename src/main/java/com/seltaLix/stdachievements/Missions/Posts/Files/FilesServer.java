@@ -25,14 +25,14 @@ public class FilesServer {
     private FileUploader listener;
 
     private List<FilesDetails> files;
-    private List<FilesDetails> filesWithUrls;
+    private List<FilesDetails> uploadedFiles;
 
     private String userId;
 
     public FilesServer(List<FilesDetails> files, String userId) {
         this.files = files;
         this.userId = userId;
-        filesWithUrls = new ArrayList<>();
+        uploadedFiles = new ArrayList<>();
     }
 
     /**
@@ -40,14 +40,14 @@ public class FilesServer {
      * check. All files upload in parallel.
      */
     public void uploadFiles() {
-        filesWithUrls.clear();
+        uploadedFiles.clear();
 
-        StorageReference str = FirebaseStorage.getInstance().getReference();
+        StorageReference rootRef = FirebaseStorage.getInstance().getReference();
 
         // The folder name is "es" plus the millisecond clock, so repeated uploads by one user land
         // in separate folders.
         final String dirName = "es" + System.currentTimeMillis();
-        final StorageReference dirRef = str.child("users").child(userId)
+        final StorageReference dirRef = rootRef.child("users").child(userId)
                 .child("posts").child(dirName);
         final Set<String> names = new HashSet<>();
         final int[] percents = new int[files.size()];
@@ -105,11 +105,11 @@ public class FilesServer {
      * order, not input order.
      */
     private void ifWholeListUploaded(FilesDetails file, String dirName) {
-        filesWithUrls.add(file);
+        uploadedFiles.add(file);
 
-        if (filesWithUrls.size() >= files.size()) {
+        if (uploadedFiles.size() >= files.size()) {
 
-            listener.onUploadFinished(filesWithUrls, dirName);
+            listener.onUploadFinished(uploadedFiles, dirName);
         }
     }
 
@@ -118,9 +118,9 @@ public class FilesServer {
      * a failed single delete is not reported. Only direct items are removed, and an empty folder
      * still reports success.
      */
-    public static void deleteAllFiles(String userId, String documentId, final FilesDelete listener){
+    public static void deleteAllFiles(String userId, String attachFolder, final FilesDelete listener){
         FirebaseStorage.getInstance().getReference()
-                .child("users").child(userId).child("posts").child(documentId)
+                .child("users").child(userId).child("posts").child(attachFolder)
                 .listAll()
                 .addOnSuccessListener(new OnSuccessListener<ListResult>() {
                     @Override
@@ -147,10 +147,10 @@ public class FilesServer {
      * Profile pictures live in users/<usrID>/profilepic under a timestamped name.
      */
     public static void setPpic(String usrID, final Uri picUri, final PpicListener listener) {
-        StorageReference str = FirebaseStorage.getInstance().getReference();
+        StorageReference rootRef = FirebaseStorage.getInstance().getReference();
 
         final String picName = "ppic" + System.currentTimeMillis() + ".jpg";
-        final StorageReference dirRef = str.child("users").child(usrID)
+        final StorageReference dirRef = rootRef.child("users").child(usrID)
                 .child("profilepic");
         final StorageReference fileref = dirRef.child(picName);
 

@@ -84,21 +84,21 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ViewHolder holder1=(ViewHolder)holder;
+        ViewHolder viewHolder=(ViewHolder)holder;
         CommentsDetails data=list.get(position);
-        holder1.commenterProfilePic.setUid(data.getCommenterID());
-        holder1.commenterUsername.setUid(data.getCommenterID());
-        holder1.commentBody.setText(data.getCommentBody());
-        holder1.commentDate.setText(data.getCommentTimeDate());
+        viewHolder.commenterProfilePic.setUid(data.getCommenterID());
+        viewHolder.commenterUsername.setUid(data.getCommenterID());
+        viewHolder.commentBody.setText(data.getCommentBody());
+        viewHolder.commentDate.setText(data.getCommentTimeDate());
         // Held in a final local so the click listener below can read it. It drives both the admin
         // label and whether the name is clickable.
         final boolean isAdmin = adminsManager.isAdmin(data.getCommenterID());
         if(isAdmin==true)
-            holder1.adminViewText.setVisibility(View.VISIBLE);
+            viewHolder.adminViewText.setVisibility(View.VISIBLE);
         else
-            holder1.adminViewText.setVisibility(View.GONE);
+            viewHolder.adminViewText.setVisibility(View.GONE);
 
-        holder1.commenterUsername.setOnClickListener(new View.OnClickListener() {
+        viewHolder.commenterUsername.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Names of admin commenters do nothing on click; only non-admin users open a
@@ -113,8 +113,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Views are recycled, so both branches must set the visibility of the remove button.
         if(data.isDeletable()) {
-            holder1.removeComment.setVisibility(View.VISIBLE);
-            holder1.removeComment.setOnClickListener(new View.OnClickListener() {
+            viewHolder.removeComment.setVisibility(View.VISIBLE);
+            viewHolder.removeComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -122,8 +122,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // positive button, so cancel just closes the dialog.
                     DialogInterface.OnClickListener listner = new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            switch (i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE: {
                                     loadingInterface.showLoadingDialog();
                                     // The loading dialog is shown before the request and hidden in
@@ -150,15 +150,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
                     };
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                    alertDialog.setMessage(R.string.remove_comment_msg)
+                    new AlertDialog.Builder(context).setMessage(R.string.remove_comment_msg)
                             .setPositiveButton(R.string.remove, listner)
                             .setNegativeButton(R.string.cancel, listner).show();
 
                 }
             });
         }else{
-            holder1.removeComment.setVisibility(View.GONE);
+            viewHolder.removeComment.setVisibility(View.GONE);
         }
 
     }

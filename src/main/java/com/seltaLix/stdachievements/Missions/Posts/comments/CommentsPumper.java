@@ -79,8 +79,7 @@ public class CommentsPumper {
 
                         // On failure an empty list is delivered first and then error 8001, so
                         // callers still get onCommentsLoaded and can show an empty list.
-                        ArrayList<CommentsDetails> list = new ArrayList<>();
-                        listeners.onCommentsLoaded(list);
+                        listeners.onCommentsLoaded(new ArrayList<CommentsDetails>());
                         listeners.onError(8001);
                     }
                 });
@@ -133,17 +132,17 @@ public class CommentsPumper {
                         @Override
                         public void onSuccess(DocumentReference documentReference) {
 
-                            CommentsDetails commentsDetails = new CommentsDetails();
+                            CommentsDetails addedComment = new CommentsDetails();
 
-                            commentsDetails.setCommentId(documentReference.getId());
-                            commentsDetails.setCommenterID(commentDetails.getCommenterID());
-                            commentsDetails.setCommentBody(commentDetails.getCommentBody());
+                            addedComment.setCommentId(documentReference.getId());
+                            addedComment.setCommenterID(commentDetails.getCommenterID());
+                            addedComment.setCommentBody(commentDetails.getCommentBody());
                             // The local copy uses the device time only for display; the stored
                             // value is the server timestamp.
-                            commentsDetails.setCommentTimeDate(new Date(System.currentTimeMillis()));
+                            addedComment.setCommentTimeDate(new Date(System.currentTimeMillis()));
                             // The author of a new comment may always delete it.
-                            commentsDetails.setDeletable(true);
-                            commentsListeners.onCommentAdded(commentsDetails);
+                            addedComment.setDeletable(true);
+                            commentsListeners.onCommentAdded(addedComment);
 
                         }
                     })
