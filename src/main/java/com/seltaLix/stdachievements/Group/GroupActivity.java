@@ -34,7 +34,7 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
     private RecyclerView recyclerView;
     private List<UserDetails> usersList;
     private GroupAdapter groupAdapter;
-    private TextView groupName, groupDesc, groupLeve, groupType, empty;
+    private TextView groupName, groupDesc, groupLevel, groupType, empty;
     private View groupDescLayout;
     private ImageButton whatsappgroupButton;
     private GroupDetails groupDetails;
@@ -63,7 +63,7 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
         groupName = findViewById(R.id.p_gName);
         groupDesc = findViewById(R.id.g_desc);
         groupType = findViewById(R.id.p_gType);
-        groupLeve = findViewById(R.id.p_gLvl);
+        groupLevel = findViewById(R.id.p_gLvl);
         whatsappgroupButton = findViewById(R.id.wa_btn);
         empty = findViewById(R.id.emptyGroup);
         usersList = new ArrayList<>();
@@ -180,7 +180,7 @@ public class GroupActivity extends AppCompatActivity implements SwipeRefreshLayo
         groupName.setText(groupDetails.getgName());
         groupDesc.setText(groupDetails.getgDesc());
         // Both getters return string resource ids, so setText looks them up as resources.
-        groupLeve.setText(groupDetails.getLevelString());
+        groupLevel.setText(groupDetails.getLevelString());
         groupType.setText(groupDetails.getAccountTypeString());
         groupDescLayout.setVisibility(View.VISIBLE);
 

@@ -134,28 +134,28 @@ public class GroupsPumper {
      * returned registration is removed, so RenderData can fire again on each later change, always
      * with the same GroupDetails instance.
      */
-    private static ListenerRegistration addUsersWithScroeToGroups(final GroupDetails groups, final GroupDataInterface dataInterface) {
+    private static ListenerRegistration addUsersWithScoreToGroup(final GroupDetails group, final GroupDataInterface dataInterface) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         return db.collection("users")
-                .whereEqualTo("g_id", groups.getgId())
+                .whereEqualTo("g_id", group.getgId())
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
-                    public void onEvent(QuerySnapshot task, FirebaseFirestoreException e) {
+                    public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
                         if (e != null) {
                             // The group is still rendered after Error(1), so the caller gets it
                             // without its users.
                             dataInterface.Error(1);
-                            dataInterface.RenderData(groups);
+                            dataInterface.RenderData(group);
                         } else {
                             List<UserDetails> users = new ArrayList<>();
-                            for (DocumentSnapshot doc : task.getDocuments()) {
+                            for (DocumentSnapshot doc : snapshots.getDocuments()) {
                                 UserDetails user = new UserDetails();
                                 user.setUid(doc.getId());
                                 user.setName(doc.getString("name"));
                                 // The account type comes from the group, not from the user
                                 // document.
-                                user.setAccountType(groups.getgType());
+                                user.setAccountType(group.getgType());
                                 user.setGroupID(doc.getString("g_id"));
                                 user.setPhone(doc.getString("phone_num"));
 
@@ -163,13 +163,13 @@ public class GroupsPumper {
 
                                 // A missing score field leaves Score's own default in place. A
                                 // present one is narrowed from long to int.
-                                Long scoerL = doc.getLong("user_score");
-                                if (scoerL != null)
-                                    s.setScore(scoerL.intValue());
+                                Long userScore = doc.getLong("user_score");
+                                if (userScore != null)
+                                    s.setScore(userScore.intValue());
 
-                                Long missionsF = doc.getLong("finished_missions");
-                                if (missionsF != null)
-                                    s.setFinishedMissions(missionsF.intValue());
+                                Long finishedMissions = doc.getLong("finished_missions");
+                                if (finishedMissions != null)
+                                    s.setFinishedMissions(finishedMissions.intValue());
 
                                 user.setScore(s);
 
@@ -178,11 +178,11 @@ public class GroupsPumper {
 
                             // Sorting and badges run only when at least one user was found. An
                             // empty result empties the group's user list too.
-                            groups.setgUsers(users);
+                            group.setgUsers(users);
                             if (users.size() > 0) {
-                                dataInterface.RenderData(ScorePumper.SortAndSetBadges(groups));
+                                dataInterface.RenderData(ScorePumper.SortAndSetBadges(group));
                             } else
-                                dataInterface.RenderData(groups);
+                                dataInterface.RenderData(group);
                         }
                     }
                 });
@@ -227,7 +227,7 @@ public class GroupsPumper {
     public static ListenerRegistration QueryGroupUsers(final String groupId, final GroupDataInterface dataInterface) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         // One-element arrays let the callback and the registration below share them.
-        final ListenerRegistration[] users = {null};
+        final ListenerRegistration[] usersRegistration = {null};
         final boolean[] removed = {false};
 
         db.collection("groups").document(groupId)
@@ -244,7 +244,7 @@ public class GroupsPumper {
 
 
                 if (!removed[0])
-                    users[0] = addUsersWithScroeToGroups(group, dataInterface);
+                    usersRegistration[0] = addUsersWithScoreToGroup(group, dataInterface);
 
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -257,21 +257,21 @@ public class GroupsPumper {
             @Override
             public void remove() {
                 removed[0] = true;
-                if (users[0] != null) users[0].remove();
+                if (usersRegistration[0] != null) usersRegistration[0].remove();
             }
         };
     }
 
     /**
-     * Deletes the group document whose id is in table. Success is reported through GroupSaved, the
+     * Deletes the group document whose id is groupId. Success is reported through GroupSaved, the
      * same callback used for saves. Firestore also succeeds for an id that does not exist.
      */
-    public static void DeleteGroup(String table, final GroupDataInterface dataInterface) {
+    public static void DeleteGroup(String groupId, final GroupDataInterface dataInterface) {
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
 
-        db.collection("groups").document(table)
+        db.collection("groups").document(groupId)
                 .delete()
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override

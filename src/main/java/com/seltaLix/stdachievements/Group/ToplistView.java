@@ -47,7 +47,7 @@ public class ToplistView {
 
         usersList = new ArrayList<>();
         // The adapter starts with this empty list until RefreshData passes the team's users.
-        groupAdapter = new GroupAdapter(c, usersList, 1);
+        groupAdapter = new GroupAdapter(c, usersList, GroupAdapter.MODE_SLIDE);
 
         groupAdapter.setHasStableIds(true);
 

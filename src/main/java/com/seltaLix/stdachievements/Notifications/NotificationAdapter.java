@@ -96,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                         @Override
-                        public void onError(int messID) {
+                        public void onError(int errorCode) {
 
                         }
                     });

@@ -104,7 +104,7 @@ public class NotificationsActivity extends AppCompatActivity implements Notifica
     }
 
     @Override
-    public void onError(int messID) {
+    public void onError(int errorCode) {
         updateUi();
         loadingDialog.dismiss();
 

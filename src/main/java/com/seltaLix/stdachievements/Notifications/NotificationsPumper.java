@@ -181,7 +181,7 @@ public class NotificationsPumper {
 
         void onNotificationDeleted();
 
-        void onError(int messID);
+        void onError(int errorCode);
 
     }
 

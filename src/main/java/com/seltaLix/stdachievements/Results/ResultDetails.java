@@ -118,9 +118,9 @@ public class ResultDetails {
      * including 0 (not finished), gives 0.
      */
     public float getMarkForRatingBar() {
-        if (Mark == 5) return 3 ;
-        if (Mark == 3) return 2 ;
-        if (Mark ==1) return 1 ;
+        if (Mark == Score.EXCELLENT) return 3 ;
+        if (Mark == Score.GOOD) return 2 ;
+        if (Mark == Score.REJECTED) return 1 ;
         return 0 ;
     }
 }

@@ -40,7 +40,7 @@ public class ResultDialog {
      * The positive button writes into result, so saving needs a non-null result. A null result
      * only leaves the form unselected and unchecked.
      */
-    public AlertDialog createDialog(ResultDetails result , ResultDialogInterfcae interfcae){
+    public AlertDialog createDialog(ResultDetails result , ResultDialogInterfcae listener){
         LayoutInflater li = activity.getLayoutInflater();
 
         View view = li.inflate(R.layout.review_task, null);
@@ -58,12 +58,12 @@ public class ResultDialog {
                                ResultsPumper.setResult(result, new ResultsPumper.SetkResultListener() {
                                    @Override
                                    public void onResultsSet() {
-                                       interfcae.saved();
+                                       listener.saved();
                                    }
 
                                    @Override
                                    public void onError(int error) {
-                                       interfcae.onError(error);
+                                       listener.onError(error);
                                    }
                                });
 
@@ -116,10 +116,10 @@ public class ResultDialog {
         int selectRb = group.getCheckedRadioButtonId();
 
         switch (selectRb){
-            case R.id.excellent : mark =5 ;break;
-            case R.id.good : mark =3 ; break;
-            case R.id.rejected : mark = 1 ; break;
-            default :mark = 0 ;
+            case R.id.excellent : mark = Score.EXCELLENT ;break;
+            case R.id.good : mark = Score.GOOD ; break;
+            case R.id.rejected : mark = Score.REJECTED ; break;
+            default :mark = Score.NOT_FINISHED ;
         }
 
         return mark ;

@@ -186,9 +186,9 @@ public class ResultsPumper {
                             boolean fin = doc.getBoolean(ResultDetails.RESULTS_KEY_FINISHED);
                             String taskId = doc.getId();
                             String missionId = MissionsList.getMissionIdFromTask(taskId);
-                            Long x = doc.getLong(ResultDetails.RESULTS_KEY_MARK);
+                            Long mark = doc.getLong(ResultDetails.RESULTS_KEY_MARK);
                             if (fin)
-                                score += x;
+                                score += mark;
 
                             if (fin) {
                                 // Marks the task as state 2 inside the mission list, which the
@@ -207,7 +207,7 @@ public class ResultsPumper {
                                 Log.v("Task", task.getTaskId());
                                 // State 2 is the value setMissionFinished assigns to finished
                                 // tasks.
-                                if (task.getTsakState() == 2)
+                                if (task.getTsakState() == TasksDetails.TASK_STATE_FINISHED)
                                     count++;
                             }
                             Log.v("Task", count + "   " + missionsDetails.getMissionTasks().size());
@@ -264,7 +264,7 @@ public class ResultsPumper {
             if (tmissions.get(i).getMissionID().equals(missionId)) {
                 for (int j = 0; j < tmissions.get(i).getMissionTasks().size(); j++) {
                     if (tmissions.get(i).getMissionTasks().get(j).getTaskId().equals(taskId)) {
-                        tmissions.get(i).getMissionTasks().get(j).setTaskState(2);
+                        tmissions.get(i).getMissionTasks().get(j).setTaskState(TasksDetails.TASK_STATE_FINISHED);
                     }
                 }
 
@@ -279,8 +279,8 @@ public class ResultsPumper {
         int result = 0;
         for (MissionsDetails missionsDetails : tmissions) {
             int count = 0;
-            for (TasksDetails taskId : missionsDetails.getMissionTasks()) {
-                if (taskId.getTsakState() == 2)
+            for (TasksDetails task : missionsDetails.getMissionTasks()) {
+                if (task.getTsakState() == TasksDetails.TASK_STATE_FINISHED)
                     count++;
             }
             // Here a mission counts as finished when at most one of its tasks is not in state 2.

@@ -136,25 +136,23 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .inflate(R.layout.g_file_header, parent, false):LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.e_file_header, parent, false);
 
-            MyViewHolderHeader vh = new MyViewHolderHeader(v);
-            return vh;
+            return new MyViewHolderHeader(v);
         }
         View v =  mUser.getAccountType().equals("G")?LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.g_cardview_task, parent, false):LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.e_cardview_task, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
 
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder temp, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        int ViewType = temp.getItemViewType();
+        int ViewType = viewHolder.getItemViewType();
         if (ViewType == 0){
-            final MyViewHolderHeader holder = (MyViewHolderHeader) temp;
+            final MyViewHolderHeader holder = (MyViewHolderHeader) viewHolder;
 
             holder.p_name.setText(mUser.getName());
             holder.p_gType.setText(mUser.getAccountTypeString());
@@ -233,7 +231,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         }else if (ViewType == 1){
 
-            final MyViewHolder holder = (MyViewHolder) temp;
+            final MyViewHolder holder = (MyViewHolder) viewHolder;
 
             final MissionsDetails missionsDetails = mDataset.get(position);
 

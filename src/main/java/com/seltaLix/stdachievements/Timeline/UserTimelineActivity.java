@@ -102,8 +102,7 @@ public class UserTimelineActivity extends AppCompatActivity implements DataPumpe
         scoerChangedListener = new UserProperties.ScoerChangedListener() {
             @Override
             public void onScoreChanged() {
-                MissionsFinishedDialog missionsFinishedDialog = new MissionsFinishedDialog(UserTimelineActivity.this);
-                missionsFinishedDialog.tryShow();
+                new MissionsFinishedDialog(UserTimelineActivity.this).tryShow();
             }
         };
         UserProperties.getInstance().setScoerChangedListener(scoerChangedListener);

@@ -47,10 +47,10 @@ public class FireTextview extends androidx.appcompat.widget.AppCompatTextView {
                 setText(R.string.pleasewait);
                 DataPumper.getUserName(uid, new DataPumper.UserNameListener() {
                     @Override
-                    public void onUserNameLoaded(final String _name) {
+                    public void onUserNameLoaded(final String loadedName) {
                         // Caching by uid lets later calls for the same uid skip the fetch.
-                        UserProperties.getInstance().setUserNameFromTemp(uid,_name);
-                        if (uid.equals(FireTextview.this.uid)) setText(_name);
+                        UserProperties.getInstance().setUserNameFromTemp(uid,loadedName);
+                        if (uid.equals(FireTextview.this.uid)) setText(loadedName);
                     }
 
                     @Override

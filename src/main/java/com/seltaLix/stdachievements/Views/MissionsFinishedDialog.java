@@ -64,10 +64,10 @@ public class MissionsFinishedDialog extends Dialog {
     public void tryShow(){
         final int finishedMissions = UserProperties.getInstance().getUserDetails().getScore().getFinishedMissions();
 
-        final boolean dismissd = context.getSharedPreferences("seltaLix", 0).getBoolean("dialogDismissed",false);
-        if(!dismissd && finishedMissions >= 4){
+        final boolean dismissed = context.getSharedPreferences("seltaLix", Context.MODE_PRIVATE).getBoolean("dialogDismissed",false);
+        if(!dismissed && finishedMissions >= 4){
             show();
-            context.getSharedPreferences("seltaLix", 0).edit().putBoolean("dialogDismissed",true).apply();
+            context.getSharedPreferences("seltaLix", Context.MODE_PRIVATE).edit().putBoolean("dialogDismissed",true).apply();
         }
     }
 

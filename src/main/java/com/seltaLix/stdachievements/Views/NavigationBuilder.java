@@ -151,16 +151,16 @@ public class NavigationBuilder implements NavigationView.OnNavigationItemSelecte
         this.toplistListener = toplistListener;
     }
 
-    private void setUsername(final String unsername) {
-        navUsername.setText( unsername);
+    private void setUsername(final String username) {
+        navUsername.setText( username);
     }
 
     private void setUserEmail(final String email) {
         navUserEmail.setText(email);
     }
 
-    private void setPicUID(final String img) {
-        ppicview.setUid(img);
+    private void setPicUID(final String uid) {
+        ppicview.setUid(uid);
     }
 
     /**
@@ -208,13 +208,11 @@ public class NavigationBuilder implements NavigationView.OnNavigationItemSelecte
 
     }
     public void startTeamActivity(){
-        final Intent intent = new Intent(activity, GroupActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, GroupActivity.class));
     }
 
     public void startMsgToAdmin(){
-        final Intent intent = new Intent(activity, AdminsActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, AdminsActivity.class));
     }
 
     public void startAboutActivity(){
