@@ -160,14 +160,14 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
         db = FirebaseFirestore.getInstance();
         // Ascending order here decides both the order of ADDED changes and what lastVisible points
         // to.
-        docRef = db.collection(MessengerDetails.MESSENGER_KEY)
+        messagesQuery = db.collection(MessengerDetails.MESSENGER_KEY)
                 .document(messangerId)
                 .collection(Message.MESSAGES_KEY)
                 .orderBy(Message.MESSAGES_TIME, Query.Direction.ASCENDING);
     }
 
 
-    private Query docRef;
+    private Query messagesQuery;
 
 
     @Override
@@ -184,21 +184,21 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
         // here, into a list emptied first. Later snapshots carry only changes, and MODIFIED or
         // REMOVED changes are ignored.
         adapter.clear();
-        listenerRegistration = docRef.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        listenerRegistration = messagesQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
-            public void onEvent(QuerySnapshot task, FirebaseFirestoreException error) {
+            public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException error) {
                 if (error != null) {
                     Toast.makeText(MessangerActivity.this, R.string.messenger_load_error, Toast.LENGTH_SHORT).show();
                     return;
-                } else if (task != null && !task.isEmpty()) {
+                } else if (snapshots != null && !snapshots.isEmpty()) {
 
 
                     // With ascending order, index 0 is the oldest message in the snapshot.
-                    lastVisible = task.getDocuments()
+                    lastVisible = snapshots.getDocuments()
                             .get(0);
 
 
-                    for (DocumentChange dc : task.getDocumentChanges()) {
+                    for (DocumentChange dc : snapshots.getDocumentChanges()) {
                         if (dc.getType() == DocumentChange.Type.ADDED) {
 
                             Date time = dc.getDocument().getDate(Message.MESSAGES_TIME);
@@ -231,7 +231,7 @@ public class MessangerActivity extends AppCompatActivity implements MSGPumper.Ms
 
                     // the unread flag belongs to the newest message, so it is cleared only when
                     // the other side wrote that one
-                    if (!uid.equals(task.getDocuments().get(task.size() - 1).getString(Message.MESSAGES_FROM)))
+                    if (!uid.equals(snapshots.getDocuments().get(snapshots.size() - 1).getString(Message.MESSAGES_FROM)))
                         db
                                 .collection(MessengerDetails.MESSENGER_KEY)
                                 .document(messangerId).update(MessengerDetails.MESSENGER_HAS_UNREAD, false);

@@ -60,8 +60,8 @@ public class DownloaderTask extends AsyncTask<String, Integer, File> {
         }
     }
 
-    public DownloaderTask(Context Context){
-        this.context = Context;
+    public DownloaderTask(Context context){
+        this.context = context;
     }
 
     @Override
@@ -104,8 +104,7 @@ public class DownloaderTask extends AsyncTask<String, Integer, File> {
         File fout = null;
         try {
             String url = params[0];
-            URL u = new URL(url);
-            URLConnection conn = u.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             conn.connect();
             // Used below as the 100% mark when computing progress.
             final int contentLength = conn.getContentLength();

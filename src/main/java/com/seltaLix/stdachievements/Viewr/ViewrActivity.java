@@ -113,9 +113,9 @@ public class ViewrActivity extends AppCompatActivity {
         webView.setVisibility(View.INVISIBLE);
         noPreview.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        Intent in = getIntent();
-        if (in.getExtras() != null) {
-            fileUrl = in.getExtras().getString(FILE_URL_KEY);
+        Intent intent = getIntent();
+        if (intent.getExtras() != null) {
+            fileUrl = intent.getExtras().getString(FILE_URL_KEY);
             if (fileUrl != null && !fileUrl.isEmpty() && fileUrl != "") {
                 try {
                     if (!loadingDialog.isShowing())
@@ -257,7 +257,6 @@ public class ViewrActivity extends AppCompatActivity {
      * An AsyncTask runs only once, so each download needs a new task.
      */
     private void download(String url) {
-        DownloaderTask downloaderTask = new DownloaderTask(this);
-        downloaderTask.execute(url);
+        new DownloaderTask(this).execute(url);
     }
 }
