@@ -16,6 +16,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.seltaLix.stdachievements.Missions.Posts.PostsActivity;
 import com.seltaLix.stdachievements.R;
 import com.seltaLix.stdachievements.Results.ResultDetails;
+import com.seltaLix.stdachievements.Results.Score;
 
 import java.util.List;
 
@@ -139,11 +140,11 @@ public class TasksListAdapter extends ArrayAdapter<TasksDetails> implements View
             int mark = resultDetails.getMark();
             if(accounttype.equals("E")) {
                 // Only marks 5, 3 and 1 map to review texts; any other mark sets no text.
-                if (mark == 5)
+                if (mark == Score.EXCELLENT)
                     viewHolder.rate_text.setText(R.string.review_3);
-                if (mark == 3)
+                if (mark == Score.GOOD)
                     viewHolder.rate_text.setText(R.string.review_2);
-                if (mark == 1)
+                if (mark == Score.REJECTED)
                     viewHolder.rate_text.setText(R.string.review_1);
 
             }else  if(accounttype.equals("G")) {
