@@ -57,24 +57,24 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final ViewHolder h =(ViewHolder)holder;
 
-            final RequestsDetails requests=list.get(position);
+            final RequestsDetails request=list.get(position);
 
-            h.ppic.setUid(requests.getPostBy());
-            h.from_textview.setUid(requests.getPostBy());
+            h.ppic.setUid(request.getPostBy());
+            h.from_textview.setUid(request.getPostBy());
 
-            h.timeago_textview.setText(requests.getTime());
+            h.timeago_textview.setText(request.getTime());
 
         String action= context.getResources().getString(R.string.makepost);
 
         // The label is the makepost string followed directly by the task's name, with nothing
         // inserted between them.
-        h.action_textview.setText(action+ MissionsList.getTaskFromTask(requests.getTask()).getTaskName());
+        h.action_textview.setText(action+ MissionsList.getTaskFromTask(request.getTask()).getTaskName());
 
 
 
             // Unread requests use colorBG and read ones white; every bind sets one of the two, so
             // recycled rows are repainted.
-            if (requests.isRead())
+            if (request.isRead())
                 h.body.setBackgroundColor(context.getResources().getColor(R.color.white));
             else
                 h.body.setBackgroundColor(context.getResources().getColor(R.color.colorBG));
@@ -86,16 +86,16 @@ public class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
 
-                    if (!requests.isRead())
-                    RequestsPumper.setRequestRead(requests.getId(),null);
+                    if (!request.isRead())
+                    RequestsPumper.setRequestRead(request.getId(),null);
 
                     h.body.setBackgroundColor(context.getResources().getColor(R.color.white));
 
                     //starting the posts activity
                     Intent i =new Intent(context, PostsActivity.class);
-                    i.putExtra(RequestsDetails.REQUESTS_KEY_TASK,requests.getTask());
-                    i.putExtra("user_id",requests.getPostBy());
-                    i.putExtra("account_type",requests.getAccountTypeForRequests());
+                    i.putExtra(RequestsDetails.REQUESTS_KEY_TASK,request.getTask());
+                    i.putExtra("user_id",request.getPostBy());
+                    i.putExtra("account_type",request.getAccountTypeForRequests());
                     // NEW_TASK allows starting the activity even when the adapter was given a
                     // context that isn't an Activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
